@@ -83,6 +83,8 @@ class Bubble extends Cell{
 
     int getBubbleSize() { return bubbleSize; }
 
+    int getTicks() { return popTimer; }
+
     // Advances the pop timer
     public void tick(){
         popTimer++;

@@ -5,14 +5,14 @@ public class Cell {                    // Base class represents a single bubble 
         double x, y;
 
         double vx, vy;
-        float scaleX, scaleY;
+        float speed, angle;
 
     int counter = 0;
 
-        float angleX, angleY;
+        float targetX, targetY;
         int radius, sizeSlot;
         int colorId;                        // 0=empty
-        int index;
+        int trailIndex;
         boolean active = false;
         boolean selected = false;
 
@@ -122,21 +122,21 @@ public class Cell {                    // Base class represents a single bubble 
     }
 
     public void setX(double x) { this.x = x; }
-    public void setScaleX(float scaleX) { this.scaleX = scaleX; }
+    public void setSpeed(float speed) { this.speed = speed; }
     public void setVisible(boolean b) { this.visible = b; }
     public void setY(double y) { this.y = y; }
 
-    public void setScaleY(float scaleY) { this.scaleY = scaleY; }
+    public void setAngle(float angle) { this.angle = angle; }
     public void setRadius(int radius) { this.radius = radius; }
     public void setStuck(boolean stuck) { this.stuck = stuck; }
     public void setVx(double vx) { this.vx = vx; }
-    public void setAngleX(float angleX) { this.angleX = angleX; }
+    public void setTargetX(float targetX) { this.targetX = targetX; }
     public void setSizeSlot(int size) { this.sizeSlot = size; }
     public void setVy(double vy) { this.vy = vy; }
-    public void setAngleY(float angleY) { this.angleY = angleY; }
+    public void setTargetY(float targetY) { this.targetY = targetY; }
     public void setColorId(int colorId) { this.colorId = colorId; }
     public void setAge(int age) { this.age = age; }
-    public void setIndex(int index) { this.index = index; }
+    public void setTrailIndex(int trailIndex) { this.trailIndex = trailIndex; }
 
 
 
@@ -146,8 +146,8 @@ public class Cell {                    // Base class represents a single bubble 
     double getY() {
         return y;
     }
-    float getScaleX() { return scaleX; }
-    float getScaleY() { return scaleY; }
+    float getSpeed() { return speed; }
+    float getAngle() { return angle; }
     double getVx() { return vx; }
     double getVy() { return vy; }
 
@@ -177,13 +177,13 @@ public class Cell {                    // Base class represents a single bubble 
 
     int getAge() { return age; }
 
-    float getAngleX() {
-        return angleX;
+    float getTargetX() {
+        return targetX;
     }
-    float getAngleY() {
-        return angleY;
+    float getTargetY() {
+        return targetY;
     }
 
-    int getIndex() { return index; }
+    int getTrailIndex() { return trailIndex; }
 
 }

@@ -362,13 +362,13 @@ class GameView extends View implements Runnable {
     }
 
     /**
-     * Runs only while bonusActive. Every 6th frame it calls updateBoundsFlag. Once age passes 7,
+     * Runs only while bonusActive. Every 6th frame it calls incrementAge. Once age passes 7,
      * the last explosion frame onDraw has an image for, the bunny is cleared and the bonus ends.
      */
     public void updateBunny() {
         //advance the bunny animation every 6 frames
         if(activity.frameCount % 6 == 0 && activity.bunny.isActive()) {
-            activity.bunny.updateBoundsFlag();
+            activity.bunny.incrementAge();
             if(activity.bunny.getAge() > 7) {
                 activity.bunny.setAge(0);
                 activity.bunny.deactivate();
@@ -501,7 +501,7 @@ class GameView extends View implements Runnable {
         if(System.nanoTime() - activity.fpsStart >= 1000000000L) {
             // Counts whole seconds. Taking the new start from nanoTime again drops any time past
             // the second.
-            activity.fpsCount++;
+            activity.adCooldown++;
             activity.fpsStart = System.nanoTime();
         }
         //advance the animation frame every 4th frame
@@ -750,12 +750,16 @@ class GameView extends View implements Runnable {
                 MainActivity.aux01 = 1;
                 saveProgress();
                 activity.screen = 0;//main menu
+                activity.gameOver = false;
+                activity.nextLevelPending = false;
+                activity.gameOverTicks = 0;
             }
             // Retry restarts the same level with the score at 0.
             if(activity.retryPending) {
                 activity.paused = false;
                 activity.gameOver = false;
                 activity.retryPending = false;
+                activity.gameOverTicks = 0;
                 //reset all rotators
                 activity.gnomonMatrix.postRotate((float) Math.toDegrees(activity.launcherAngle),
                                                  160.0F * activity.unitScale, activity.unitScale * 34.0F);
@@ -1191,7 +1195,7 @@ class GameView extends View implements Runnable {
             activity.fallingBubbles[i].deactivate();
             activity.fallingBubbles[i].setColorId(0);
             activity.splashes[i].kill();
-            activity.splashes[i].computeVelX(activity.unitScale, activity.unitScaleY);
+            activity.splashes[i].setScaleAndGravity(activity.unitScale, activity.unitScaleY);
         }
 
         //init array of score popups
@@ -1907,11 +1911,11 @@ class GameView extends View implements Runnable {
         for(int row = 0; row < activity.gridRows - 1; row++) {
             if(row % 2 == 0 || row == 0) {//for even rows
                 for(int col = 0; col < activity.gridCols; col++) {
-                    activity.bubbleGrid[col][row].incrementAge();
+                    activity.bubbleGrid[col][row].updateBoundsFlag();
                 }
             } else {//for odd rows
                 for(int col = 0; col < activity.gridCols - 1; col++) {
-                    activity.bubbleGrid[col][row].incrementAge();
+                    activity.bubbleGrid[col][row].updateBoundsFlag();
                 }
             }
         }
@@ -1949,7 +1953,7 @@ class GameView extends View implements Runnable {
     public void updateBubblePhysics() {
         for(int row = 0; row < activity.gridRows - 1; row++) {
             for(int col = 0; col < activity.gridCols; col++) {
-                activity.bubbleGrid[col][row].updatePhysics();
+                activity.bubbleGrid[col][row].updateSameColorCount();
             }
         }
     }
@@ -1995,7 +1999,7 @@ class GameView extends View implements Runnable {
     public void updateBubbleAnimations() {
         for(int row = 0; row < activity.gridRows - 1; row++) {
             for(int col = 0; col < activity.gridCols; col++) {
-                activity.bubbleGrid[col][row].updateAnimation();
+                activity.bubbleGrid[col][row].updateMatched();
             }
         }
     }
@@ -2005,8 +2009,9 @@ class GameView extends View implements Runnable {
     }
 
     /**
-     * Runs updateBubbleStates, then applies getSettleY to active cells gridRows × 2 times, then
-     * getSettleX once. Inactive cells keep their position.
+     * Runs updateBubbleStates, then marks active cells stuck when they hang from the ceiling or a
+     * stuck neighbour, gridRows × 2 times, then hides the active cells that are not stuck, so
+     * collectFallingBubbles drops them.
      */
     public void settleBubbles() {
         updateBubbleStates();
@@ -2015,7 +2020,7 @@ class GameView extends View implements Runnable {
             for(int row = 0; row < activity.gridRows - 1; row++) {
                 for(int col = 0; col < activity.gridCols; col++) {
                     if(activity.bubbleGrid[col][row].isActive()) {
-                        activity.bubbleGrid[col][row].setY(activity.bubbleGrid[col][row].getSettleY());
+                        activity.bubbleGrid[col][row].setStuck(activity.bubbleGrid[col][row].hasNeighborOfType());
                     }
                 }
             }
@@ -2024,7 +2029,7 @@ class GameView extends View implements Runnable {
         for(int row = 0; row < activity.gridRows - 1; row++) {
             for(int col = 0; col < activity.gridCols; col++) {
                 if(activity.bubbleGrid[col][row].isActive()) {
-                    activity.bubbleGrid[col][row].setX(activity.bubbleGrid[col][row].getSettleX());
+                    activity.bubbleGrid[col][row].setVisible(activity.bubbleGrid[col][row].isStuckWithColor());
                 }
             }
         }
@@ -2060,7 +2065,7 @@ class GameView extends View implements Runnable {
     public void updateBubbleStates() {
         for(int row = 0; row < activity.gridRows - 1; row++) {
             for(int col = 0; col < activity.gridCols; col++) {
-                activity.bubbleGrid[col][row].updateState();
+                activity.bubbleGrid[col][row].clearStuck();
             }
         }
     }
@@ -2243,7 +2248,7 @@ class GameView extends View implements Runnable {
                     activity.bubbleGrid[col][row].getColorId();
                     activity.bubbleGrid[col][row].deactivate();
                     activity.bubbleGrid[col][row].setColorId(0);
-                    activity.bubbleGrid[col][row].updatePhysics();
+                    activity.bubbleGrid[col][row].updateSameColorCount();
                 }
             }
         }
@@ -2722,10 +2727,10 @@ class GameView extends View implements Runnable {
             for(int i = 0; i < activity.popupSlots; i++) {
                 if(activity.popups[i].isActive()) {
                     // Paint.setARGB takes alpha first, so getRed() sets the popup's opacity.
-                    activity.paintNumbers[i].setARGB(activity.popups[i].getRed(), activity.popups[i].getTintRed(), activity.popups[i].getTintGreen(), activity.popups[i].getTintBlue());
-                    switch(activity.popups[i].getType()) {
+                    activity.paintNumbers[i].setARGB(activity.popups[i].getRed(), activity.popups[i].getGreen(), activity.popups[i].getBlue(), activity.popups[i].getAlpha());
+                    switch(activity.popups[i].getBubbleType()) {
                     case 1:
-                        canvas.drawText("+" + activity.popups[i].getValue(), (float) activity.popups[i].getX(), (float) activity.popups[i].getY(),
+                        canvas.drawText("+" + activity.popups[i].getBubbleSize(), (float) activity.popups[i].getX(), (float) activity.popups[i].getY(),
                                 activity.paintNumbers[i]);
                         break;
                     default:
@@ -3089,7 +3094,7 @@ class GameView extends View implements Runnable {
                         activity.resumePending = true;
                         // updateAimLine runs before runGameTick advances musicToggle, so the
                         // traveler goes from the cleared level's point toward the next one.
-                        activity.onLevelCompleteContinue();
+                        activity.showAdIfDue();
                         updateAimLine();
                     }
                     if(isRetryHit(x, y)) {
@@ -3217,9 +3222,9 @@ class GameView extends View implements Runnable {
                         activity.promo.show();
                         activity.promoShown = true;
                     }
-                    // onPromoTouched runs on every touch in the area, whether the promo was shown
-                    // or not.
-                    activity.onPromoTouched();
+                    // loadRewardedVideoAd runs on every touch in the area, whether the promo was
+                    // shown or not.
+                    activity.loadRewardedVideoAd();
                 }
                 if(isLevelSelectHit(x, y)) {
                     // musicToggle is set before resetLevel, which loads the layout for it.

@@ -26,6 +26,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
      */
     static SharedPreferences prefs;
     public static int hiscore;
+    public static int endlessHiscore;
     public static int lastScore;
     public static int music;
     public static int fx;
@@ -41,52 +42,52 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     public static int aux03;
 
     float touchX, touchY, startX, startY, swipeSpeed;
-    long startTime, frameEndTime, frameTime;
+    long fpsStart, lastFrameTime, frameDelayNs, dropIntervalNs;
     int combo;
     int screenWidth, screenHeight;
-    int shotColor, nextColor, shotCount, rowCount, bonus, bonusTimer, dropCount, fallCount, popCount, chainCount, moveCount, targetRow;
+    int shotColor, nextBubbleType, shotCount, rowCount, bonus, bonusTimer, dropCount, fallingCount, popupCount, chainCount, moveCount, targetRow;
     double angle;
-    boolean gameOver, levelCleared, shooting, falling, menuOpen, paused, exploding, bonusActive, touching, dragging, aiming, ready;
-    float scale;
+    boolean gameOver, levelClearing, shooting, falling, menuOpen, paused, exploding, bonusActive, touching, dragging, rotating, aimReady;
+    float unitScale;
     int gridOffsetX, gridOffsetY;
     double shotX, shotY, shotVelX, shotVelY;
-    int points, lives, shotsLeft, rowsAdded, timer, songIndex, frame, animFrame, explosionFrame, menuOption;
+    int score, lives, shotsLeft, rowsAdded, timer, musicToggle, frameCount, animFrame, explosionFrame, menuOption;
     int gamesPlayed;
     long lastTime;
     String localeName;
     String language;
-    int languageIndex;
-    Paint textPaint, scorePaint, titlePaint, shadowPaint, linePaint, bubblePaint, backgroundPaint, aimPaint, menuPaint, buttonPaint, levelPaint, bonusPaint, fadePaint;
+    int spanish;
+    Paint paintOrangeScore, paintBlackScore, paintPinkRightScore, paintBlackRightScore, paintWhiteSmall, paintBlackSmall, paintOrangeTitle, paintGreyCenter, paintSpare, paintGreenCenter, paintDarkCenter, paintBrownTitle, paintBrownLarge;
     boolean showHelp, showOptions, showCredits, showLevels;
     int helpPage, selectedLevel, levelPage;
     float bubbleSize, cellWidth, cellHeight, offsetX, offsetY, textSize, buttonSize;
-    double launcherX, launcherY, aimX, aimY, aimAngle;
+    float launcherX, launcherY, aimX, aimY, aimAngle;
     int aimColor;
     boolean aimVisible;
     GameView gameView;
     private com.google.android.gms.ads.k interstitialAd;
-    com.google.android.gms.ads.g.b rewardedAd;
-    Paint glowPaint, borderPaint, overlayPaint, messagePaint, iconPaint;
-    public MediaPlayer pressDownSound;
-    public MediaPlayer pressRiseSound;
-    public MediaPlayer explosionSound;
-    public MediaPlayer plopSound;
-    public MediaPlayer eggCrashSound;
-    public MediaPlayer wallBounceSound;
-    public MediaPlayer crashSound;
-    public MediaPlayer flapSound;
-    public MediaPlayer chirpSound;
-    public MediaPlayer bigExplosionSound;
-    public MediaPlayer pressUpSound;
+    com.google.android.gms.ads.g.b promo;
+    Paint paintBrownMedium, paintOrangeSmall, paintBlackLabel, paintPinkSmallRight, paintBlackSmallRight;
+    public MediaPlayer sfx04;
+    public MediaPlayer sfx06;
+    public MediaPlayer sfx02;
+    public MediaPlayer sfx08;
+    public MediaPlayer sfx14;
+    public MediaPlayer sfx05;
+    public MediaPlayer sfx07;
+    public MediaPlayer sfx03;
+    public MediaPlayer sfx16;
+    public MediaPlayer sfx13;
+    public MediaPlayer sfxLoop;
     public MediaPlayer duckSound;
     public MediaPlayer duckSplashSound;
-    public MediaPlayer clickSound;
+    public MediaPlayer sfx15;
     public MediaPlayer cupBrokenSound;
-    public MediaPlayer bubblingSound;
-    public MediaPlayer bubblingSound2;
-    public MediaPlayer bubblingSound3;
-    public MediaPlayer musicTrack1;
-    public MediaPlayer musicTrack2;
+    public MediaPlayer sfx17a;
+    public MediaPlayer sfx17b;
+    public MediaPlayer sfx17c;
+    public MediaPlayer musicTrack01;
+    public MediaPlayer musicTrack02;
     int fps;
     float screenScaleX, screenScaleY;
 
@@ -99,40 +100,40 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     boolean running = true;
     boolean inForeground = true;
     int[] highscores = new int[10];
-    int state = 0;
+    int screen = 0;
     int currentLevel = 1;
     int stage = 1;
     int difficulty = 1;
     int dropDelay = 120;
     int historySize = 150;
-    int gridWidth = 10;
-    int gridHeight = 14;
-    int maxCells = 100;
-    int maxSplashes = 100;
+    int gridCols = 10;
+    int gridRows = 14;
+    int flyingMax = 100;
+    int fallingMax = 100;
     int spriteCount = 8;
     int queueSize = 3;
     int buttonCount = 4;
-    int maxBubbles = 100;
+    int popupSlots = 100;
     int startRows = 3;
-    float growRate = 0.05F;
-    float shrinkRate = 0.001F;
-    float fadeRate = 0.0025F;
-    float spinRate = 0.006F;
+    float aimSpeed = 0.05F;
+    float slowRotationSpeed = 0.001F;
+    float mediumRotationSpeed = 0.0025F;
+    float fastRotationSpeed = 0.006F;
     float pulseRate = 0.05F;
-    float waveRate = 0.005F;
+    float rotationSpeed = 0.005F;
     /**
-     * Field initializers run in the order they are written. The sizes gridWidth, gridHeight,
+     * Field initializers run in the order they are written. The sizes gridCols, gridRows,
      * spriteCount, queueSize and the others must stay declared above the arrays that use them.
      * Changing a size field later does not resize an array.
      */
-    int[][] grid = new int[gridWidth][gridHeight];
-    int[][] gridBackup = new int[gridWidth][gridHeight];
+    int[][] grid = new int[gridCols][gridRows];
+    int[][] gridBackup = new int[gridCols][gridRows];
     int[] history = new int[historySize];
     int rowsToDrop = 3;
     boolean touchLocked = false;
-    Matrix matrix = new Matrix();
-    Matrix bubbleMatrix = new Matrix();
-    Matrix arrowMatrix = new Matrix();
+    Matrix gnomonMatrix = new Matrix();
+    Matrix gnomonMatrix2 = new Matrix();
+    Matrix aimMatrix = new Matrix();
     Matrix[] spriteMatrices = new Matrix[spriteCount];
     Matrix[] queueMatrices = new Matrix[queueSize];
     boolean adPending = false;
@@ -142,21 +143,21 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     /**
      * The array is sized once from GameData.texts, one slot per entry.
      */
-    int textCount = GameData.texts.length;
-    String[] texts = new String[textCount];
+    int messageDigitCount = GameData.texts.length;
+    String[] messageDigits = new String[messageDigitCount];
     /**
      * Every slot is null until it is assigned.
      */
-    Paint[] bubblePaints = new Paint[maxBubbles];
+    Paint[] paintNumbers = new Paint[popupSlots];
     /**
      * These lookups have one extra column and row beyond the grid. With the 10 by 14 grid that
      * gives 11 by 15.
      */
-    Cell[][] cells = new Cell[gridWidth + 1][gridHeight + 1];
-    Cell[] cellPool = new Cell[maxCells];
+    Cell[][] bubbleGrid = new Cell[gridCols + 1][gridRows + 1];
+    Cell[] flyingBubbles = new Cell[flyingMax];
     Sprite[] sprites = new Sprite[spriteCount];
-    Cell[] fallingCells = new Cell[maxSplashes];
-    Splash[] splashes = new Splash[maxSplashes];
+    Cell[] fallingBubbles = new Cell[fallingMax];
+    Splash[] splashes = new Splash[fallingMax];
     Cell shot = new Cell();
     Cell nextShot = new Cell();
     Cell launcher = new Cell();
@@ -166,14 +167,45 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     Cell[] queue = new Cell[queueSize];
     Cell[] buttons = new Cell[buttonCount];
     Cell dragged = new Cell();
-    Bubble[] bubbles = new Bubble[maxBubbles];
-    Splash[][] cellSplashes = new Splash[gridWidth + 1][gridHeight + 1];
-    int effectCount = 9;
-    Cell[] effects = new Cell[effectCount];
+    Bubble[] popups = new Bubble[popupSlots];
+    Splash[][] splashGrid = new Splash[gridCols + 1][gridRows + 1];
+    int sparkleCount = 9;
+    Cell[] sparkles = new Cell[sparkleCount];
+    int cellRadius, colSpacing, rowSpacing, smallRadius, largeRadius, densityDpi, dangerY, leftLimitX, rightLimitX;
+    int heldBubbleType, followBubbleType, hitCount, dropTimer, scoreGain, lastPopType, runHiscore;
+    int activeSplashes, splashCount, fallingIndex, flyingCount, flyingTotal;
+    int roundTimer, levelCompleteTimer, gameOverTicks, overTimer, levelTextSize;
+    // The path tables and path art cover levels 1 to 120.
+    int levelTotal = 120;
+    // Frames between two popped bubbles bursting
+    int chainInterval = 4;
+    int enemyCount = 6;
+    int labelCount = 8;
+    int matrixPoolSize = 8;
+    int matrixCount = 8;
+    int[] bounds = new int[9];
+    int[][] cellCenterX = new int[gridCols][gridRows];
+    int[][] cellCenterY = new int[gridCols][gridRows];
+    Cell[] enemies = new Cell[enemyCount];
+    Matrix[] matrixPool = new Matrix[matrixPoolSize];
+    Matrix[] matrices = new Matrix[matrixCount];
+    float unitScaleY, scaleFactor, halfScale, layoutScaleX, layoutScaleY, launchSpeed, aimTarget, topBubbleY, bottomBubbleY;
+    // One full turn, counted down
+    float launcherAngle = 6.283F;
+    double rowBaseY, rowLimitY, queueY, queueBaseY, impactX, impactY, flyingGravity;
+    boolean traveling, chainActive, scrolling, resumePending, restartPending, exitPending, gameWon, nextLevelPending, retryPending;
+    boolean layoutPending = true;
+    boolean playPressed, optionsPressed, exitPressed, musicPressed, fxPressed, hintShown, resumeFlag, forceFallDown, promoShown;
+    Cell rotator = new Cell();
+    Cell bunny = new Cell();
+    Cell traveler = new Cell();
+    Cell wallA = new Cell();
+    Cell wallB = new Cell();
+    Cell wallC = new Cell();
     Thread gameThread = null;
 
     final void loadRewardedVideoAd() {
-        rewardedAd.a("ca-app-pub-3940256099942544/5224354917", new f_2().a());
+        promo.a("ca-app-pub-3940256099942544/5224354917", new f_2().a());
     }
 
     public void showInterstitialAd() {
@@ -268,37 +300,37 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
         language = localeName.substring(0, 2);
         // 0 = Spanish, 1 = any other language
         if (language.indexOf("es") != -1) {
-            languageIndex = 0;
+            spanish = 0;
         } else {
-            languageIndex = 1;
+            spanish = 1;
         }
         interstitialAd = new com.google.android.gms.ads.k(this);
         interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         d_2 request = new f_2().a();
         interstitialAd.a(request);
-        rewardedAd = l.a(this);
-        rewardedAd.a(this);
+        promo = l.a(this);
+        promo.a(this);
         loadRewardedVideoAd();
-        pressDownSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.prensabaja);
-        pressRiseSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.subeprensa01);
-        pressUpSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.prensaup07);
-        explosionSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.explosion2);
-        plopSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.plop01);
-        eggCrashSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.eggcrash);
-        wallBounceSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.boingwall);
-        crashSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.choque01);
-        flapSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.aleteo05);
-        chirpSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.piopio07);
-        bigExplosionSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.explosion1w);
+        sfx04 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.prensabaja);
+        sfx06 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.subeprensa01);
+        sfxLoop = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.prensaup07);
+        sfx02 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.explosion2);
+        sfx08 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.plop01);
+        sfx14 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.eggcrash);
+        sfx05 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.boingwall);
+        sfx07 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.choque01);
+        sfx03 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.aleteo05);
+        sfx16 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.piopio07);
+        sfx13 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.explosion1w);
         duckSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.pato00);
         duckSplashSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.patosplash);
-        clickSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.click003);
+        sfx15 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.click003);
         cupBrokenSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.cupbroken);
-        bubblingSound = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.burbujeo1);
-        bubblingSound2 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.burbujeo2);
-        bubblingSound3 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.burbujeo3);
-        musicTrack1 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica01);
-        musicTrack2 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica02);
+        sfx17a = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.burbujeo1);
+        sfx17b = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.burbujeo2);
+        sfx17c = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.burbujeo3);
+        musicTrack01 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica01);
+        musicTrack02 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica02);
         // Mode 0 is private. On first run the defaults apply: music and fx are 1, level and
         // maxlevel are 1, and the specials are 7, 7, 7 and 5.
         prefs = getSharedPreferences("datos", 0);
@@ -326,8 +358,8 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
         paused = true;
         // A stopped MediaPlayer must be prepared again before it can play. That is why onResume
         // creates new players rather than restarting these.
-        musicTrack1.stop();
-        musicTrack2.stop();
+        musicTrack01.stop();
+        musicTrack02.stop();
     }
 
     @Override
@@ -336,17 +368,17 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
         inForeground = true;
         paused = false;
         if (music == 1) {
-            musicTrack1 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica01);
-            musicTrack2 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica02);
+            musicTrack01 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica01);
+            musicTrack02 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica02);
             // Even song index plays the first track, odd the second
-            if (songIndex % 2 == 0) {
-                if (!musicTrack1.isPlaying() && !musicTrack2.isPlaying()) {
-                    musicTrack1.seekTo(0);
-                    musicTrack1.start();
+            if (musicToggle % 2 == 0) {
+                if (!musicTrack01.isPlaying() && !musicTrack02.isPlaying()) {
+                    musicTrack01.seekTo(0);
+                    musicTrack01.start();
                 }
-            } else if (!musicTrack2.isPlaying() && !musicTrack1.isPlaying()) {
-                musicTrack2.seekTo(0);
-                musicTrack2.start();
+            } else if (!musicTrack02.isPlaying() && !musicTrack01.isPlaying()) {
+                musicTrack02.seekTo(0);
+                musicTrack02.start();
             }
         }
         // Only one game thread exists. It starts on the first resume and is kept through later

@@ -42,8 +42,8 @@ public class Splash {
         return Math.sin(a) * v;
     }
 
-    double getPosX(int i){return posXs[i]; }
-    double getPosY(int i)
+    double getParticleX(int i){return posXs[i]; }
+    double getParticleY(int i)
     {return posYs[i];}
 
     public void update(){
@@ -52,7 +52,7 @@ public class Splash {
 
             age++;
 
-            for (int i = 0; i < 19; i++) {
+            for (int i = 0; i < 20; i++) {
 
                 posXs[i] = posXs[i] + velXs[i];
                 posYs[i] = posYs[i] + velYs[i];
@@ -87,7 +87,7 @@ public class Splash {
         alive = true;
         age = 0;
 
-        for(int i = 0; i < 19; i++) {
+        for(int i = 0; i < 20; i++) {
 
             // Speed is up to 2.4 × scale, and the angle runs from 0 to 6.3 radians, just over a
             // full turn. Call setScaleAndGravity first: scale defaults to 0, which would give
