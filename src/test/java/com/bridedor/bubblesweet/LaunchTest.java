@@ -31,13 +31,16 @@ public class LaunchTest extends GameTestBase {
     public void launchReadsTheSavedSettingsShowsGameViewAndItsThreadLaysOutTheMenu() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("datos", 0).edit()
                 .putInt("level", 7).putInt("music", 0).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        activity = controller.get();
         assertEquals(7, MainActivity.level);
         assertEquals(0, MainActivity.music);
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(activity.gameView, content.getChildAt(0));
-
         activity.gameView.layout(0, 0, WIDTH, HEIGHT);
+        assertEquals(0, activity.unitScale, 0.0F);
+
+        controller.resume();
         for (int i = 0; i < 500 && activity.messageDigits[activity.messageDigitCount - 1] == null; i++) {
             Thread.sleep(10);
         }

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,9 +30,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        MainActivity activity = controller.get();
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        // Sized before onResume starts the game thread, which waits for the size.
         activity.gameView.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+        controller.resume();
         for (int wait = 0; wait < 500 && activity.messageDigits[activity.messageDigitCount - 1] == null; wait++) {
             Thread.sleep(20);
         }
