@@ -716,6 +716,7 @@ class GameView extends View implements Runnable {
                 activity.levelClearing = false;
                 // resetLevel below loads the layout for level 1 from this value.
                 activity.musicToggle = 1;
+                MainActivity.level = activity.musicToggle;
                 saveProgress();
                 // Same full-turn reset of both gnomon matrices as on level advance.
                 activity.gnomonMatrix.postRotate((float) Math.toDegrees(activity.launcherAngle),
@@ -1523,6 +1524,7 @@ class GameView extends View implements Runnable {
      */
     public void resetLevel() {
         //reset for new level
+        activity.paused = false;
         activity.rowBaseY = (int) (54.0F * activity.unitScale) + activity.cellRadius;
         activity.rotator.setY(activity.rowBaseY - activity.cellRadius);
         layoutGrid();
@@ -3182,9 +3184,9 @@ class GameView extends View implements Runnable {
                         MainActivity.music = 1;
                         break;
                     case 1:
-                        MainActivity.music = 0;
                         playSound(110);
                         playSound(210);
+                        MainActivity.music = 0;
                         break;
                     default:
                         break;

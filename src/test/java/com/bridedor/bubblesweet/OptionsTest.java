@@ -18,8 +18,10 @@ public class OptionsTest extends GameTestBase {
     @Test
     public void musicAndFxToggle() {
         openOptions();
+        assertTrue(activity.musicTrack01.isPlaying());
         tap(110, 180);
         assertEquals(0, MainActivity.music);
+        assertFalse("MUSIC off stops the track", activity.musicTrack01.isPlaying());
         tap(215, 180);
         assertEquals(0, MainActivity.fx);
         tap(215, 180);

@@ -139,6 +139,9 @@ public class RoundTest extends GameTestBase {
         assertEquals(121, saved().getInt("maxlevel", 0));
         assertEquals(LevelSetA.layouts[1][0][0], cell(0, 0).getColorId());
         assertEquals(LevelSetA.layouts[1][1][0], cell(0, 1).getColorId());
+        assertEquals(1, activity.musicToggle);
+        assertEquals(1, MainActivity.level);
+        assertEquals(1, saved().getInt("level", 0));
     }
 
     void waitOutPause() {
@@ -149,7 +152,15 @@ public class RoundTest extends GameTestBase {
 
     @Test
     public void backPausesAndTheBoxResumesRetriesOrGoesToTheMenu() {
-        play(2);
+        launch();
+        activity.onBackPressed();
+        MainActivity.level = 2;
+        tap(160, 237);
+        assertFalse("back on the menu does not pause the level START opens", activity.paused);
+        tap(160, 100);
+        assertTrue("a tap above the line aims", activity.rotating);
+        flyShot();
+
         activity.onBackPressed();
         assertTrue(activity.paused);
         assertTrue(drawnTexts().contains(activity.messageDigits[0]));
@@ -170,6 +181,10 @@ public class RoundTest extends GameTestBase {
         tap(240, 385);
         assertEquals(0, activity.screen);
         assertEquals(2, saved().getInt("level", 0));
+        tap(160, 237);
+        assertFalse("START after MENU on the pause box plays unpaused", activity.paused);
+        tap(160, 100);
+        assertTrue(activity.rotating);
     }
 
     @Test
