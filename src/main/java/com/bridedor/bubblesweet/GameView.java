@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.util.Random;
 
@@ -1359,10 +1360,15 @@ class GameView extends View implements Runnable {
         //usually pick a color that still exists in the grid
         int type;
         // Unless this branch is skipped, types are redrawn until hasBubbleType finds one in the
-        // grid. The loop only ends if some cell holds a type from 1 to getBubbleTypeCount.
-        // randomInt(30) != 7 skips the grid check for one draw in 30, about 3%. An empty grid or a
-        // running dropTimer always skips it.
-        if(countBubbles() != 0 && activity.dropTimer <= 0 && randomInt(30) != 7) {
+        // grid. colorLeft is true only if some cell holds a type from 1 to getBubbleTypeCount, so
+        // the loop ends. randomInt(30) != 7 skips the grid check for one draw in 30, about 3%. A
+        // grid with no such type (empty, or only blocks, fruit and gems) or a running dropTimer
+        // always skips it.
+        boolean colorLeft = false;
+        for(int color = 1; color <= getBubbleTypeCount(activity.musicToggle); color++) {
+            colorLeft = hasBubbleType(color) ? true : colorLeft;
+        }
+        if(colorLeft && activity.dropTimer <= 0 && randomInt(30) != 7) {
             do {
                 type = randomInt(getBubbleTypeCount(activity.musicToggle)) + 1;
             } while(!hasBubbleType(type));
@@ -2169,7 +2175,11 @@ class GameView extends View implements Runnable {
                 // After stop(), a MediaPlayer needs prepare() before start() works again. pause()
                 // (ids 110 and 210) keeps the position.
                 activity.musicTrack01.stop();
-                activity.musicTrack01.stop();
+                try {
+                    activity.musicTrack01.prepare();
+                } catch(IOException e) {
+                    // Left stopped: a later start() fails and the track stays silent.
+                }
                 break;
             case 101:
                 // Starts track 01 from the beginning only when neither track is playing, so at
@@ -2187,7 +2197,11 @@ class GameView extends View implements Runnable {
                 break;
             case 200:
                 activity.musicTrack02.stop();
-                activity.musicTrack02.stop();
+                try {
+                    activity.musicTrack02.prepare();
+                } catch(IOException e) {
+                    // Left stopped: a later start() fails and the track stays silent.
+                }
                 break;
             case 201:
                 if(!activity.musicTrack02.isPlaying() && !activity.musicTrack01.isPlaying()) {
@@ -3485,6 +3499,7 @@ class GameView extends View implements Runnable {
                 activity.launcher.setColorId(0);
                 settleBubbles();
                 collectFallingBubbles();
+                activity.aimReady = true;
             } else {
                 // At the ceiling, special 11 takes the color of the nearest filled cell.
                 if(activity.launcher.getColorId() == 11) {
@@ -3526,7 +3541,6 @@ class GameView extends View implements Runnable {
             // bubble.
             advanceQueue();
             resetLauncher();
-            activity.aimReady = true;
         }
         //trail behind the special bubble
         if(activity.launcher.getColorId() == 10) {
@@ -3676,7 +3690,6 @@ class GameView extends View implements Runnable {
             for(int col = 0; col < activity.gridCols; col++) {
                 if((activity.bubbleGrid[col][row].isMatched() && activity.bubbleGrid[col][row].isActive() || activity.launcher.getColorId() == 10)
                         && activity.bubbleGrid[col][row].touches(activity.launcher)) {
-                    advanceQueue();
                     if(activity.launcher.getColorId() == 10) {//the special bubble wipes what it touches
                         if(activity.bubbleGrid[col][row].getColorId() > 0) {
                             playSound(17);
@@ -3684,6 +3697,9 @@ class GameView extends View implements Runnable {
                         activity.bubbleGrid[col][row].deactivate();
                         activity.bubbleGrid[col][row].setColorId(0);
                     } else {
+                        // The queue advances once a shot lands; special 10 advances it at the
+                        // ceiling in updateLauncher.
+                        advanceQueue();
                         // Special 11 takes the hit cell's color; any id of 10 or more becomes 13
                         // instead.
                         if(activity.launcher.getColorId() == 11) {//takes the color of the bubble it hits

@@ -88,6 +88,8 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     public MediaPlayer sfx17c;
     public MediaPlayer musicTrack01;
     public MediaPlayer musicTrack02;
+    // The music players that onResume last replaced, released at the resume after.
+    MediaPlayer replacedTrack01, replacedTrack02;
     int fps;
     float screenScaleX, screenScaleY;
 
@@ -368,6 +370,14 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
         inForeground = true;
         paused = false;
         if (music == 1) {
+            // The game thread may still be calling the players being replaced, so they are
+            // released one resume later, when it has long moved on to the new ones.
+            if (replacedTrack01 != null) {
+                replacedTrack01.release();
+                replacedTrack02.release();
+            }
+            replacedTrack01 = musicTrack01;
+            replacedTrack02 = musicTrack02;
             musicTrack01 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica01);
             musicTrack02 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica02);
             // Even song index plays the first track, odd the second

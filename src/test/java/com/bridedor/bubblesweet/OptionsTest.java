@@ -3,8 +3,12 @@ package com.bridedor.bubblesweet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The options screen, the rewarded video and the music. */
 public class OptionsTest extends GameTestBase {
@@ -84,12 +88,14 @@ public class OptionsTest extends GameTestBase {
     @Test
     public void onResumePlaysTheTrackOfTheLevelsParityWhenMusicIsOn() {
         launch();
+        MediaPlayer replaced = activity.musicTrack01;
         activity.musicToggle = 3;
         controller.pause().resume();
         assertTrue(activity.musicTrack02.isPlaying());
         assertFalse(activity.musicTrack01.isPlaying());
         activity.musicToggle = 4;
         controller.pause().resume();
+        assertEquals("a replaced player is released at the resume after", ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
         assertTrue(activity.musicTrack01.isPlaying());
         assertFalse(activity.musicTrack02.isPlaying());
         MainActivity.music = 0;

@@ -3,11 +3,13 @@ package com.bridedor.bubblesweet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The press, game over, level clear, the win, pause and the water level. */
 public class RoundTest extends GameTestBase {
@@ -178,11 +180,14 @@ public class RoundTest extends GameTestBase {
         assertTrue(cell(0, 0).isActive());
 
         activity.onBackPressed();
+        // A call that a device refuses in the player's state errs, as on a device.
+        shadowOf(activity.musicTrack01).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         tap(240, 385);
         assertEquals(0, activity.screen);
         assertEquals(2, saved().getInt("level", 0));
         tap(160, 237);
         assertFalse("START after MENU on the pause box plays unpaused", activity.paused);
+        assertTrue("the track MENU stopped plays again", activity.musicTrack01.isPlaying());
         tap(160, 100);
         assertTrue(activity.rotating);
     }

@@ -164,16 +164,34 @@ public class ShotTest extends GameTestBase {
         play(1);
         board(LEFT_PAIR, new int[] {5, 0, 2}, new int[] {4, 1, 3}, new int[] {4, 2, 4}, new int[] {0, 0, 3});
         activity.nextBubbleType = 4;
+        activity.followBubbleType = 5;
         MainActivity.special1 = 1;
         tap(215, 455);
         assertEquals(0, MainActivity.special1);
         shootUp(10);
+        assertEquals("the queue advances once for the whole flight", 5, activity.nextBubbleType);
         assertFalse(cell(4, 2).isActive());
         assertFalse(cell(4, 1).isActive());
         assertFalse(cell(5, 0).isActive());
         assertFalse(cell(4, 0).isActive());
         assertEquals(1, view.countBubbles());
         assertTrue("the trail followed the shot", activity.sparkles[0].getY() < activity.launcherY - 100);
+    }
+
+    @Test
+    public void aShotAtABoardOfOnlyBlockersAndFruitStillDrawsTheNextBubble() throws InterruptedException {
+        play(1);
+        board(new int[] {4, 0, 13}, new int[] {5, 0, 21});
+        activity.nextBubbleType = 2;
+        tap(160, 100);
+        // Flown on a thread of its own, so that a hang fails the test instead of stopping the run.
+        Thread flight = new Thread(this::flyShot);
+        flight.setDaemon(true);
+        flight.start();
+        flight.join(10000);
+        assertFalse("the shot lands and the next bubble is drawn", flight.isAlive());
+        assertTrue(cell(4, 1).isActive());
+        assertTrue(activity.followBubbleType >= 1 && activity.followBubbleType <= 8);
     }
 
     @Test
