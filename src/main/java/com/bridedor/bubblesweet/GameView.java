@@ -2087,76 +2087,76 @@ class GameView extends View implements Runnable {
         if(MainActivity.fx == 1) {
             switch(id) {
             case 2:
-                activity.sfx02.seekTo(0);
-                activity.sfx02.start();
+                activity.explosionSound.seekTo(0);
+                activity.explosionSound.start();
                 break;
             case 3:
-                activity.sfx03.seekTo(0);
-                activity.sfx03.start();
+                activity.flapSound.seekTo(0);
+                activity.flapSound.start();
                 break;
             case 4:
-                activity.sfx04.seekTo(0);
-                activity.sfx04.start();
+                activity.pressDownSound.seekTo(0);
+                activity.pressDownSound.start();
                 break;
             case 5:
-                activity.sfx05.seekTo(0);
-                activity.sfx05.start();
+                activity.wallBounceSound.seekTo(0);
+                activity.wallBounceSound.start();
                 break;
             case 6:
-                activity.sfx06.seekTo(0);
-                activity.sfx06.start();
+                activity.pressRiseSound.seekTo(0);
+                activity.pressRiseSound.start();
                 break;
             case 7:
-                activity.sfx07.seekTo(0);
-                activity.sfx07.start();
+                activity.crashSound.seekTo(0);
+                activity.crashSound.start();
                 break;
             case 8:
-                activity.sfx08.seekTo(0);
-                activity.sfx08.start();
+                activity.plopSound.seekTo(0);
+                activity.plopSound.start();
                 break;
             case 9:
-                if(!activity.sfxLoop.isPlaying()) {
-                    activity.sfxLoop.start();
-                    activity.sfxLoop.setLooping(true);
+                if(!activity.pressUpSound.isPlaying()) {
+                    activity.pressUpSound.start();
+                    activity.pressUpSound.setLooping(true);
                 }
                 break;
             case 10:
-                if(activity.sfxLoop.isPlaying()) {
-                    activity.sfxLoop.pause();
+                if(activity.pressUpSound.isPlaying()) {
+                    activity.pressUpSound.pause();
                 }
                 break;
 
             case 13:
-                activity.sfx13.seekTo(0);
-                activity.sfx13.start();
+                activity.bigExplosionSound.seekTo(0);
+                activity.bigExplosionSound.start();
                 break;
             case 14:
-                activity.sfx14.seekTo(0);
-                activity.sfx14.start();
+                activity.eggCrashSound.seekTo(0);
+                activity.eggCrashSound.start();
                 break;
             case 15:
-                activity.sfx15.seekTo(0);
-                activity.sfx15.start();
+                activity.clickSound.seekTo(0);
+                activity.clickSound.start();
                 break;
             case 16:
-                activity.sfx16.seekTo(0);
-                activity.sfx16.start();
+                activity.chirpSound.seekTo(0);
+                activity.chirpSound.start();
                 break;
 
             case 17:
                 // Picks one of three variants at random.
                 switch(randomInt(3)) {
                 case 0:
-                    activity.sfx17a.seekTo(0);
-                    activity.sfx17a.start();
+                    activity.bubblingSound.seekTo(0);
+                    activity.bubblingSound.start();
                     break;
                 case 1:
-                    activity.sfx17b.seekTo(0);
-                    activity.sfx17b.start();
+                    activity.bubblingSound2.seekTo(0);
+                    activity.bubblingSound2.start();
                     break;
                 case 2:
-                    activity.sfx17c.seekTo(0);
-                    activity.sfx17c.start();
+                    activity.bubblingSound3.seekTo(0);
+                    activity.bubblingSound3.start();
                     break;
                 default:
                     break;

@@ -253,10 +253,10 @@ public class ShotTest extends GameTestBase {
         MainActivity.fx = 0;
         tap(20, 250);
         flyShot();
-        assertFalse(activity.sfx05.isPlaying());
+        assertFalse(activity.wallBounceSound.isPlaying());
         MainActivity.fx = 1;
         tap(20, 250);
         flyShot();
-        assertTrue(activity.sfx05.isPlaying());
+        assertTrue(activity.wallBounceSound.isPlaying());
     }
 }
