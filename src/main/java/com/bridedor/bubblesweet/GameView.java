@@ -413,34 +413,34 @@ class GameView extends View implements Runnable {
      * Puts the traveler on the current level's path point and aims it at the next level's point.
      * Each table row is used for its own level and for the level before it, so
      * pathPointsLevels1to40 needs rows up to 41, pathPointsLevels41to80 up to 40, and
-     * pathPointsLevels81to120 up to 41. A musicToggle outside all three ranges leaves the traveler
+     * pathPointsLevels81to120 up to 41. A playingLevel outside all three ranges leaves the traveler
      * where it was.
      */
     public void updateAimLine() {
         //send the traveler from the current level's path point to the next one
         activity.traveling = true;
         //levels 1-40
-        if(activity.musicToggle >= 1 && activity.musicToggle <= 40) {
-            activity.traveler.setX((double)(LevelData.pathPointsLevels1to40[activity.musicToggle][0] * activity.unitScale));
-            activity.traveler.setY((double)(LevelData.pathPointsLevels1to40[activity.musicToggle][1] * activity.unitScale));
+        if(activity.playingLevel >= 1 && activity.playingLevel <= 40) {
+            activity.traveler.setX((double)(LevelData.pathPointsLevels1to40[activity.playingLevel][0] * activity.unitScale));
+            activity.traveler.setY((double)(LevelData.pathPointsLevels1to40[activity.playingLevel][1] * activity.unitScale));
             //set next point
-            activity.traveler.setTargetX(LevelData.pathPointsLevels1to40[activity.musicToggle + 1][0] * activity.unitScale);
-            activity.traveler.setTargetY(LevelData.pathPointsLevels1to40[activity.musicToggle + 1][1] * activity.unitScale);
+            activity.traveler.setTargetX(LevelData.pathPointsLevels1to40[activity.playingLevel + 1][0] * activity.unitScale);
+            activity.traveler.setTargetY(LevelData.pathPointsLevels1to40[activity.playingLevel + 1][1] * activity.unitScale);
         }
         //levels 41-79
-        if(activity.musicToggle >= 41 && activity.musicToggle < 80) {
-            activity.traveler.setX((double)(LevelData.pathPointsLevels41to80[activity.musicToggle - 40][0] * activity.unitScale));
-            activity.traveler.setY((double)(LevelData.pathPointsLevels41to80[activity.musicToggle - 40][1] * activity.unitScale));
+        if(activity.playingLevel >= 41 && activity.playingLevel < 80) {
+            activity.traveler.setX((double)(LevelData.pathPointsLevels41to80[activity.playingLevel - 40][0] * activity.unitScale));
+            activity.traveler.setY((double)(LevelData.pathPointsLevels41to80[activity.playingLevel - 40][1] * activity.unitScale));
             //set next point
-            activity.traveler.setTargetX(LevelData.pathPointsLevels41to80[activity.musicToggle + 1 - 40][0] * activity.unitScale);
-            activity.traveler.setTargetY(LevelData.pathPointsLevels41to80[activity.musicToggle + 1 - 40][1] * activity.unitScale);
+            activity.traveler.setTargetX(LevelData.pathPointsLevels41to80[activity.playingLevel + 1 - 40][0] * activity.unitScale);
+            activity.traveler.setTargetY(LevelData.pathPointsLevels41to80[activity.playingLevel + 1 - 40][1] * activity.unitScale);
         }
         //levels 81-120
-        if(activity.musicToggle >= 81 && activity.musicToggle <= 120) {
-            activity.traveler.setX((double)(LevelData.pathPointsLevels81to120[activity.musicToggle - 80][0] * activity.unitScale));
-            activity.traveler.setY((double)(LevelData.pathPointsLevels81to120[activity.musicToggle - 80][1] * activity.unitScale));
-            activity.traveler.setTargetX(LevelData.pathPointsLevels81to120[activity.musicToggle + 1 - 80][0] * activity.unitScale);
-            activity.traveler.setTargetY(LevelData.pathPointsLevels81to120[activity.musicToggle + 1 - 80][1] * activity.unitScale);
+        if(activity.playingLevel >= 81 && activity.playingLevel <= 120) {
+            activity.traveler.setX((double)(LevelData.pathPointsLevels81to120[activity.playingLevel - 80][0] * activity.unitScale));
+            activity.traveler.setY((double)(LevelData.pathPointsLevels81to120[activity.playingLevel - 80][1] * activity.unitScale));
+            activity.traveler.setTargetX(LevelData.pathPointsLevels81to120[activity.playingLevel + 1 - 80][0] * activity.unitScale);
+            activity.traveler.setTargetY(LevelData.pathPointsLevels81to120[activity.playingLevel + 1 - 80][1] * activity.unitScale);
         }
         // 0.1 units per frame: with unitScale 3 that is 0.3 px per frame, about 18 px per second.
         activity.traveler.setSpeed(0.1F * activity.unitScale);
@@ -524,7 +524,7 @@ class GameView extends View implements Runnable {
         }
 
         //events
-        if(LevelData.backgroundTypes[activity.musicToggle] == 7) {
+        if(LevelData.backgroundTypes[activity.playingLevel] == 7) {
             // Background type 7 is the level with fish. At most one new fish arrives every 120
             // frames, in the first free slot; if every slot is busy, none is added.
             moveFlyingEnemies();
@@ -661,12 +661,12 @@ class GameView extends View implements Runnable {
                     activity.levelClearing = false;
                     activity.resumePending = false;
                     // Advances unless this was the last level; maxLevel only ever grows here.
-                    if(activity.musicToggle < activity.levelTotal) {
-                        activity.musicToggle++;
-                        if(activity.musicToggle >= MainActivity.maxLevel) {
-                            MainActivity.maxLevel = activity.musicToggle;
+                    if(activity.playingLevel < activity.levelTotal) {
+                        activity.playingLevel++;
+                        if(activity.playingLevel >= MainActivity.maxLevel) {
+                            MainActivity.maxLevel = activity.playingLevel;
                         }
-                        MainActivity.level = activity.musicToggle;
+                        MainActivity.level = activity.playingLevel;
                         //save data
                         saveProgress();
                         //reset all rotators
@@ -716,8 +716,8 @@ class GameView extends View implements Runnable {
                 activity.gameWon = false;
                 activity.levelClearing = false;
                 // resetLevel below loads the layout for level 1 from this value.
-                activity.musicToggle = 1;
-                MainActivity.level = activity.musicToggle;
+                activity.playingLevel = 1;
+                MainActivity.level = activity.playingLevel;
                 saveProgress();
                 // Same full-turn reset of both gnomon matrices as on level advance.
                 activity.gnomonMatrix.postRotate((float) Math.toDegrees(activity.launcherAngle),
@@ -745,10 +745,10 @@ class GameView extends View implements Runnable {
                 if(activity.score >= activity.runHiscore) {
                     MainActivity.hiscore = activity.score;
                 }
-                if(activity.musicToggle >= MainActivity.maxLevel) {
-                    MainActivity.maxLevel = activity.musicToggle;
+                if(activity.playingLevel >= MainActivity.maxLevel) {
+                    MainActivity.maxLevel = activity.playingLevel;
                 }
-                MainActivity.level = activity.musicToggle;
+                MainActivity.level = activity.playingLevel;
                 MainActivity.aux01 = 1;
                 saveProgress();
                 activity.screen = 0;//main menu
@@ -813,10 +813,10 @@ class GameView extends View implements Runnable {
                         if(activity.score >= activity.runHiscore) {
                             MainActivity.hiscore = activity.score;
                         }
-                        if(activity.musicToggle >= MainActivity.maxLevel) {
-                            MainActivity.maxLevel = activity.musicToggle;
+                        if(activity.playingLevel >= MainActivity.maxLevel) {
+                            MainActivity.maxLevel = activity.playingLevel;
                         }
-                        MainActivity.level = activity.musicToggle;
+                        MainActivity.level = activity.playingLevel;
                         MainActivity.aux01 = 1;
                         saveProgress();
                         activity.finish();
@@ -1286,14 +1286,14 @@ class GameView extends View implements Runnable {
         activity.rotating = false;
         activity.scrolling = false;
         activity.bonusActive = false;
-        activity.musicToggle = MainActivity.level;
+        activity.playingLevel = MainActivity.level;
         activity.score = 0;
         activity.runHiscore = MainActivity.hiscore;
 
         // Endless mode (mode 1) starts at index 0, with three of each special and the endless
         // hiscore as the run best.
         if(MainActivity.mode == 1) {
-            activity.musicToggle = 0;
+            activity.playingLevel = 0;
             activity.runHiscore = MainActivity.endlessHiscore;
             MainActivity.special1 = 3;
             MainActivity.special2 = 3;
@@ -1365,15 +1365,15 @@ class GameView extends View implements Runnable {
         // grid with no such type (empty, or only blocks, fruit and gems) or a running dropTimer
         // always skips it.
         boolean colorLeft = false;
-        for(int color = 1; color <= getBubbleTypeCount(activity.musicToggle); color++) {
+        for(int color = 1; color <= getBubbleTypeCount(activity.playingLevel); color++) {
             colorLeft = hasBubbleType(color) ? true : colorLeft;
         }
         if(colorLeft && activity.dropTimer <= 0 && randomInt(30) != 7) {
             do {
-                type = randomInt(getBubbleTypeCount(activity.musicToggle)) + 1;
+                type = randomInt(getBubbleTypeCount(activity.playingLevel)) + 1;
             } while(!hasBubbleType(type));
         } else {
-            type = randomInt(getBubbleTypeCount(activity.musicToggle)) + 1;
+            type = randomInt(getBubbleTypeCount(activity.playingLevel)) + 1;
         }
         return type;
     }
@@ -1524,7 +1524,7 @@ class GameView extends View implements Runnable {
     }
 
     /**
-     * Rebuilds the board for musicToggle. layoutGrid must fill cellCenterX/Y before
+     * Rebuilds the board for playingLevel. layoutGrid must fill cellCenterX/Y before
      * loadLevelLayout copies them into cells. The grid is cleared before loading because loading
      * only activates cells.
      */
@@ -1535,7 +1535,7 @@ class GameView extends View implements Runnable {
         activity.rotator.setY(activity.rowBaseY - activity.cellRadius);
         layoutGrid();
         resetBubbleGrid();
-        loadLevelLayout(activity.musicToggle);
+        loadLevelLayout(activity.playingLevel);
         linkNeighbors();
         updateBubbles();
         updateBubblePhysics();
@@ -1543,23 +1543,23 @@ class GameView extends View implements Runnable {
         settleBubbles();
 
         if(MainActivity.mode == 0) {
-            if(activity.musicToggle <= 0) {
-                activity.musicToggle = 1;
+            if(activity.playingLevel <= 0) {
+                activity.playingLevel = 1;
             }
             // speedTypes is indexed from 0, so level 1 reads entry 0.
-            setLauncherSpeed(activity.musicToggle - 1);
+            setLauncherSpeed(activity.playingLevel - 1);
         }
-        // musicToggle is overwritten with MainActivity.level only here, after the layout and speed
+        // playingLevel is overwritten with MainActivity.level only here, after the layout and speed
         // have used the value it had on entry.
-        activity.musicToggle = MainActivity.level;
+        activity.playingLevel = MainActivity.level;
         activity.hitCount = 0;
         activity.dropTimer = 0;
 
         // Three separate draws: the bubble restored when a special is cancelled, the one on the
         // launcher, and the one after it.
-        activity.heldBubbleType = pickNextBubble(activity.musicToggle);
-        activity.nextBubbleType = pickNextBubble(activity.musicToggle);
-        activity.followBubbleType = pickNextBubble(activity.musicToggle);
+        activity.heldBubbleType = pickNextBubble(activity.playingLevel);
+        activity.nextBubbleType = pickNextBubble(activity.playingLevel);
+        activity.followBubbleType = pickNextBubble(activity.playingLevel);
 
         activity.launcher.activate();
         activity.launcher.setColorId(activity.nextBubbleType);
@@ -1583,7 +1583,7 @@ class GameView extends View implements Runnable {
         if(MainActivity.music == 1) {
             // Even levels use track 01 and odd levels track 02. playSound(101 or 201) only starts
             // a track when neither is playing.
-            if(activity.musicToggle % 2 == 0) {
+            if(activity.playingLevel % 2 == 0) {
                 playSound(101);
             } else {
                 playSound(201);
@@ -2307,7 +2307,7 @@ class GameView extends View implements Runnable {
      */
     public void advanceQueue() {
         activity.nextBubbleType = activity.followBubbleType;
-        activity.followBubbleType = pickNextBubble(activity.musicToggle);
+        activity.followBubbleType = pickNextBubble(activity.playingLevel);
     }
 
     boolean isMusicToggleHit(float x, float y) {
@@ -2356,7 +2356,7 @@ class GameView extends View implements Runnable {
             break;
         case 1:
             //background
-            switch(LevelData.backgroundTypes[activity.musicToggle]) {
+            switch(LevelData.backgroundTypes[activity.playingLevel]) {
             case 1:
                 canvas.drawBitmap(ffase1aImage, null, fullScreenRect, null);
                 break;
@@ -2610,7 +2610,7 @@ class GameView extends View implements Runnable {
                 }
             }
             //launcher base
-            if(LevelData.backgroundTypes[activity.musicToggle] == 7) {
+            if(LevelData.backgroundTypes[activity.playingLevel] == 7) {
                 if(!activity.launcher.isSelected()) {
                     canvas.drawBitmap(base2AguaImage, null, sideRect, null);
                 } else {
@@ -2717,7 +2717,7 @@ class GameView extends View implements Runnable {
                     (int) activity.rotator.getY());
             // The press fills a rect from two rotator radii above the rotator's y down to that y.
             // updateLauncher uses that y as the ceiling.
-            switch(LevelData.pressTypes[activity.musicToggle]) {
+            switch(LevelData.pressTypes[activity.playingLevel]) {
             case 1:
                 canvas.drawBitmap(prensa01Image, null, overlayRect, null);
                 break;
@@ -2755,7 +2755,7 @@ class GameView extends View implements Runnable {
                 }
             }
             //water level with fish
-            if(LevelData.backgroundTypes[activity.musicToggle] == 7) {
+            if(LevelData.backgroundTypes[activity.playingLevel] == 7) {
                 // Fish are drawn over the water layer. colorId 1, moving right, uses pezd1Image;
                 // the others use pezi1Image.
                 canvas.drawBitmap(transAguaImage, null, fullScreenRect, null);
@@ -2769,7 +2769,7 @@ class GameView extends View implements Runnable {
                     }
                 }
             }
-            switch(LevelData.pressTypes[activity.musicToggle]) {
+            switch(LevelData.pressTypes[activity.playingLevel]) {
             case 1:
                 canvas.drawBitmap(trans01Image, null, fullScreenRect, null);
                 break;
@@ -2852,7 +2852,7 @@ class GameView extends View implements Runnable {
             canvas.drawText("" + MainActivity.special1, (int) (216.0F * activity.unitScale), (int) (470.0F * activity.unitScale), activity.paintWhiteSmall);
             canvas.drawText("" + MainActivity.special2, (int) (256.0F * activity.unitScale), (int) (470.0F * activity.unitScale), activity.paintWhiteSmall);
             canvas.drawText("" + MainActivity.special3, (int) (296.0F * activity.unitScale), (int) (470.0F * activity.unitScale), activity.paintWhiteSmall);
-            // The level shown is MainActivity.level, not musicToggle.
+            // The level shown is MainActivity.level, not playingLevel.
             canvas.drawText("" + MainActivity.level, (int) (292.0F * activity.unitScale), (int) (40.0F * activity.unitScale), activity.paintBlackRightScore);
             canvas.drawText("" + MainActivity.level, (int) (295.0F * activity.unitScale), (int) (37.0F * activity.unitScale), activity.paintPinkRightScore);
             //next bubble
@@ -2969,20 +2969,20 @@ class GameView extends View implements Runnable {
                     break;
                 }
             }
-            if(LevelData.backgroundTypes[activity.musicToggle] == 7) {
+            if(LevelData.backgroundTypes[activity.playingLevel] == 7) {
                 canvas.drawBitmap(transAguaImage, null, fullScreenRect, null);
             }
             //path between levels
             if(activity.traveling) {
                 // Path art by level range: sendero01 for levels 1 to 40, sendero02 for 41 to 80,
                 // sendero03 for 81 to 120.
-                if(activity.musicToggle >= 1 && activity.musicToggle <= 40) {
+                if(activity.playingLevel >= 1 && activity.playingLevel <= 40) {
                     canvas.drawBitmap(sendero01Image, null, fullScreenRect, null);
                 }
-                if(activity.musicToggle >= 41 && activity.musicToggle <= 80) {
+                if(activity.playingLevel >= 41 && activity.playingLevel <= 80) {
                     canvas.drawBitmap(sendero02Image, null, fullScreenRect, null);
                 }
-                if(activity.musicToggle >= 81 && activity.musicToggle <= 120) {
+                if(activity.playingLevel >= 81 && activity.playingLevel <= 120) {
                     canvas.drawBitmap(sendero03Image, null, fullScreenRect, null);
                 }
                 aimRect.set((int) (activity.traveler.getX() - activity.traveler.getRadius()), (int) activity.traveler.getY() - activity.traveler.getRadius(), (int) (activity.traveler.getX() + activity.traveler.getRadius()),
@@ -3094,10 +3094,10 @@ class GameView extends View implements Runnable {
                             if(activity.score >= activity.runHiscore) {
                                 MainActivity.hiscore = activity.score;
                             }
-                            if(activity.musicToggle >= MainActivity.maxLevel) {
-                                MainActivity.maxLevel = activity.musicToggle;
+                            if(activity.playingLevel >= MainActivity.maxLevel) {
+                                MainActivity.maxLevel = activity.playingLevel;
                             }
-                            MainActivity.level = activity.musicToggle;
+                            MainActivity.level = activity.playingLevel;
                             MainActivity.aux01 = 1;
                             saveProgress();
                         }
@@ -3108,7 +3108,7 @@ class GameView extends View implements Runnable {
                     if(isResumeHit(x, y)) {
                         activity.aimReady = true;
                         activity.resumePending = true;
-                        // updateAimLine runs before runGameTick advances musicToggle, so the
+                        // updateAimLine runs before runGameTick advances playingLevel, so the
                         // traveler goes from the cleared level's point toward the next one.
                         activity.showAdIfDue();
                         updateAimLine();
@@ -3128,10 +3128,10 @@ class GameView extends View implements Runnable {
                             if(activity.score >= activity.runHiscore) {
                                 MainActivity.hiscore = activity.score;
                             }
-                            if(activity.musicToggle >= MainActivity.maxLevel) {
-                                MainActivity.maxLevel = activity.musicToggle;
+                            if(activity.playingLevel >= MainActivity.maxLevel) {
+                                MainActivity.maxLevel = activity.playingLevel;
                             }
-                            MainActivity.level = activity.musicToggle;
+                            MainActivity.level = activity.playingLevel;
                             MainActivity.aux01 = 1;
                             saveProgress();
                             activity.screen = 0;
@@ -3243,8 +3243,8 @@ class GameView extends View implements Runnable {
                     activity.loadRewardedVideoAd();
                 }
                 if(isLevelSelectHit(x, y)) {
-                    // musicToggle is set before resetLevel, which loads the layout for it.
-                    activity.musicToggle = MainActivity.level;
+                    // playingLevel is set before resetLevel, which loads the layout for it.
+                    activity.playingLevel = MainActivity.level;
                     resetLevel();
                     activity.screen = 1;
                 }
@@ -3448,11 +3448,11 @@ class GameView extends View implements Runnable {
                         if(MainActivity.music == 1) {
                             // Tracks restart without seekTo, so they continue from where pause
                             // left them.
-                            if(!activity.musicTrack01.isPlaying() && activity.musicToggle % 2 == 0) {
+                            if(!activity.musicTrack01.isPlaying() && activity.playingLevel % 2 == 0) {
                                 activity.musicTrack01.start();
                                 activity.musicTrack01.setLooping(true);
                             }
-                            if(!activity.musicTrack01.isPlaying() && activity.musicToggle % 2 != 0) {
+                            if(!activity.musicTrack01.isPlaying() && activity.playingLevel % 2 != 0) {
                                 activity.musicTrack02.start();
                                 activity.musicTrack02.setLooping(true);
                             }

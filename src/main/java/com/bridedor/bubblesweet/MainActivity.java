@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     float unitScale;
     int gridOffsetX, gridOffsetY;
     double shotX, shotY, shotVelX, shotVelY;
-    int score, lives, shotsLeft, rowsAdded, timer, musicToggle, frameCount, animFrame, explosionFrame, menuOption;
+    int score, lives, shotsLeft, rowsAdded, timer, playingLevel, frameCount, animFrame, explosionFrame, menuOption;
     int gamesPlayed;
     long lastTime;
     String localeName;
@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
             musicTrack01 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica01);
             musicTrack02 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica02);
             // Even song index plays the first track, odd the second
-            if (musicToggle % 2 == 0) {
+            if (playingLevel % 2 == 0) {
                 if (!musicTrack01.isPlaying() && !musicTrack02.isPlaying()) {
                     musicTrack01.seekTo(0);
                     musicTrack01.start();

@@ -47,7 +47,7 @@ public class LaunchTest extends GameTestBase {
         activity.gameThread.stop();
         assertEquals(0, activity.screen);
         assertEquals(2.0F, activity.unitScale, 0.0F);
-        assertEquals(7, activity.musicToggle);
+        assertEquals(7, activity.playingLevel);
         assertEquals(new Rect(152, 420, 492, 530), activity.gameView.startButtonRect);
     }
 
@@ -55,7 +55,7 @@ public class LaunchTest extends GameTestBase {
     public void theMenuLightsAPressedButtonActsOnReleaseAndAMoveOffCancels() {
         launch();
         MainActivity.level = 3;
-        activity.musicToggle = 3;
+        activity.playingLevel = 3;
         touch(MotionEvent.ACTION_DOWN, 160, 237);
         assertTrue(activity.playPressed);
         touch(MotionEvent.ACTION_MOVE, 160, 450);
@@ -91,7 +91,7 @@ public class LaunchTest extends GameTestBase {
         launch();
         assertEquals(9, MainActivity.level);
         assertEquals(9, MainActivity.maxLevel);
-        assertEquals(9, activity.musicToggle);
+        assertEquals(9, activity.playingLevel);
     }
 
     @Test

@@ -18,7 +18,7 @@ public class LevelDataTest extends GameTestBase {
         boolean fruit = false, gems = false, blocks = false;
         for (int level = 1; level <= 120; level++) {
             MainActivity.level = level;
-            activity.musicToggle = level;
+            activity.playingLevel = level;
             view.resetLevel();
             assertTrue("level " + level, view.countBubbles() > 0);
             assertTrue("level " + level, view.getBottomBubbleY() + 3 * activity.cellRadius < activity.dangerY);

@@ -63,7 +63,7 @@ public class OptionsTest extends GameTestBase {
         MainActivity.level = 105;
         tap(243, 420);
         assertEquals(1, activity.screen);
-        assertEquals(105, activity.musicToggle);
+        assertEquals(105, activity.playingLevel);
         for (int col = 0; col < 10; col++) {
             assertEquals(LevelSetB.layouts[5][0][col], cell(col, 0).getColorId());
         }
@@ -89,11 +89,11 @@ public class OptionsTest extends GameTestBase {
     public void onResumePlaysTheTrackOfTheLevelsParityWhenMusicIsOn() {
         launch();
         MediaPlayer replaced = activity.musicTrack01;
-        activity.musicToggle = 3;
+        activity.playingLevel = 3;
         controller.pause().resume();
         assertTrue(activity.musicTrack02.isPlaying());
         assertFalse(activity.musicTrack01.isPlaying());
-        activity.musicToggle = 4;
+        activity.playingLevel = 4;
         controller.pause().resume();
         assertEquals("a replaced player is released at the resume after", ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
         assertTrue(activity.musicTrack01.isPlaying());

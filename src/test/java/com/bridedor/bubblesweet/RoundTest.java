@@ -113,7 +113,7 @@ public class RoundTest extends GameTestBase {
         assertTrue(activity.traveling);
         assertEquals(LevelData.pathPointsLevels1to40[5][0] * 2, activity.traveler.getX(), 0.01);
         frames(131);
-        assertEquals(6, activity.musicToggle);
+        assertEquals(6, activity.playingLevel);
         assertEquals(6, MainActivity.level);
         assertEquals(6, MainActivity.maxLevel);
         assertEquals(6, saved().getInt("maxlevel", 0));
@@ -141,7 +141,7 @@ public class RoundTest extends GameTestBase {
         assertEquals(121, saved().getInt("maxlevel", 0));
         assertEquals(LevelSetA.layouts[1][0][0], cell(0, 0).getColorId());
         assertEquals(LevelSetA.layouts[1][1][0], cell(0, 1).getColorId());
-        assertEquals(1, activity.musicToggle);
+        assertEquals(1, activity.playingLevel);
         assertEquals(1, MainActivity.level);
         assertEquals(1, saved().getInt("level", 0));
     }
