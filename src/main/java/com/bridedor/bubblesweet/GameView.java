@@ -152,11 +152,11 @@ class GameView extends View implements Runnable {
     Rect nextBubbleRect;
     Rect queueRect;
     Rect levelPreviewRect;
-    Rect bunnyRect;
+    Rect explosionRect;
     Rect messageRect;
     Rect[] labelRects;
     Rect[] labelRects2;
-    Rect aimRect;
+    Rect travelerRect;
 
     /**
      * Decodes every bitmap and allocates every per-cell and per-slot object once. The activity's
@@ -298,11 +298,11 @@ class GameView extends View implements Runnable {
         nextBubbleRect = new Rect(0,0,0,0);
         queueRect = new Rect(0,0,0,0);
         levelPreviewRect = new Rect(0,0,0,0);
-        bunnyRect = new Rect(0,0,0,0);
+        explosionRect = new Rect(0,0,0,0);
         messageRect = new Rect(0,0,0,0);
         labelRects = new Rect[activity.labelCount];
         labelRects2 = new Rect[activity.labelCount];
-        aimRect = new Rect(0,0,0,0);
+        travelerRect = new Rect(0,0,0,0);
 
         //paints
         activity.paintOrangeScore = new Paint();
@@ -364,15 +364,15 @@ class GameView extends View implements Runnable {
 
     /**
      * Runs only while bonusActive. Every 6th frame it calls incrementAge. Once age passes 7,
-     * the last explosion frame onDraw has an image for, the bunny is cleared and the bonus ends.
+     * the last explosion frame onDraw has an image for, the sprite is cleared and the bonus ends.
      */
-    public void updateBunny() {
-        //advance the bunny animation every 6 frames
-        if(activity.frameCount % 6 == 0 && activity.bunny.isActive()) {
-            activity.bunny.incrementAge();
-            if(activity.bunny.getAge() > 7) {
-                activity.bunny.setAge(0);
-                activity.bunny.deactivate();
+    public void updateExplosion() {
+        //advance the explosion animation every 6 frames
+        if(activity.frameCount % 6 == 0 && activity.explosion.isActive()) {
+            activity.explosion.incrementAge();
+            if(activity.explosion.getAge() > 7) {
+                activity.explosion.setAge(0);
+                activity.explosion.deactivate();
                 activity.bonusActive = false;
             }
         }
@@ -382,12 +382,12 @@ class GameView extends View implements Runnable {
      * splashCount is the number of splash slots updated, counted from index 0. When the recount
      * finds none alive it drops to 0.
      */
-    public void updateSparkles() {
+    public void updateSplashes() {
         if(activity.activeSplashes > 0) {
             for(int i = 0; i < activity.splashCount; i++) {
                 activity.splashes[i].update();
             }
-            activity.activeSplashes = countActiveSparkles();
+            activity.activeSplashes = countActiveSplashes();
             if(activity.activeSplashes == 0) {
                 activity.splashCount = 0;
             }
@@ -416,7 +416,7 @@ class GameView extends View implements Runnable {
      * pathPointsLevels81to120 up to 41. A playingLevel outside all three ranges leaves the traveler
      * where it was.
      */
-    public void updateAimLine() {
+    public void startTravel() {
         //send the traveler from the current level's path point to the next one
         activity.traveling = true;
         //levels 1-40
@@ -453,7 +453,7 @@ class GameView extends View implements Runnable {
      * target; it stops at the first point within 1.5 units of it. Steps of 0.1 units cannot jump
      * across that 3-unit-wide circle.
      */
-    public void moveProjectile() {
+    public void moveTraveler() {
         activity.traveler.getAngle();
         activity.traveler.setVx((double)(float) projectX((double) activity.traveler.getSpeed(), (double) activity.traveler.getAngle()));
         activity.traveler.setVy((double)(float) projectY((double) activity.traveler.getSpeed(), (double) activity.traveler.getAngle()));
@@ -517,10 +517,10 @@ class GameView extends View implements Runnable {
 
         //movement
         if(activity.traveling) {
-            moveProjectile();
+            moveTraveler();
         }
         if(activity.rotating) {
-            updateRotator();
+            updateAim();
         }
 
         //events
@@ -541,18 +541,18 @@ class GameView extends View implements Runnable {
         //bonus event
         if(activity.bonusActive) {
             activity.bonusTimer++;
-            if(activity.bunny.isActive()) {
-                updateBunny();
+            if(activity.explosion.isActive()) {
+                updateExplosion();
             }
             // The bonus fires on the 81st frame after bonusActive was set. bonusTimer starts over,
-            // but bonusActive stays true until updateBunny ends the explosion.
+            // but bonusActive stays true until updateExplosion ends the explosion.
             if(activity.bonusTimer > 80) {
                 activity.bonusTimer = 0;
                 playSound(2);
                 // The explosion is centered on the landing cell of the special 12 bubble.
-                activity.bunny.setX(activity.impactX);
-                activity.bunny.setY(activity.impactY);
-                activity.bunny.activate();
+                activity.explosion.setX(activity.impactX);
+                activity.explosion.setY(activity.impactY);
+                activity.explosion.activate();
                 popBallsNear(activity.impactX, activity.impactY);
                 activity.aimReady = true;
             }
@@ -574,7 +574,7 @@ class GameView extends View implements Runnable {
                 activity.fallingIndex++;
                 activity.activeSplashes++;
                 // splashCount rises whenever more splashes are alive than it covers.
-                // updateSparkles sets it back to 0 once none are alive.
+                // updateSplashes sets it back to 0 once none are alive.
                 if(activity.activeSplashes > activity.splashCount) {
                     activity.splashCount++;
                 }
@@ -1241,7 +1241,7 @@ class GameView extends View implements Runnable {
         // y before any scroll.
         activity.rowBaseY = (int) (54.0F * activity.unitScale) + activity.cellRadius;
         // Game over comes once the lowest bubble's center passes 320 units, the same line that
-        // isBelowLine uses for aiming touches.
+        // isAboveLine uses for aiming touches.
         activity.dangerY = (int) (320.0F * activity.unitScale);
         activity.queueY = activity.rowBaseY - activity.cellRadius * 4;
         activity.queueBaseY = activity.rowBaseY;
@@ -1261,8 +1261,8 @@ class GameView extends View implements Runnable {
         // Half a play width wide. Its y is one radius above row 0's center, the top edge of the
         // grid, and updateLauncher uses that y as the ceiling.
         activity.rotator.setY(activity.rowBaseY - activity.cellRadius);
-        //bunny sprite
-        activity.bunny.setRadius(activity.cellRadius * 6);
+        //explosion sprite
+        activity.explosion.setRadius(activity.cellRadius * 6);
         activity.traveler.setRadius( (int) (10.0F * activity.unitScale) );
 
         //movement velocities
@@ -1507,7 +1507,7 @@ class GameView extends View implements Runnable {
      * True for touches above the 320-unit line (smaller y), the line dangerY also uses;
      * onTouchEvent aims only for these.
      */
-    boolean isBelowLine(float y) {
+    boolean isAboveLine(float y) {
         if(y < 320.0F * activity.unitScale) {
             return true;
         } else {
@@ -1537,9 +1537,9 @@ class GameView extends View implements Runnable {
         resetBubbleGrid();
         loadLevelLayout(activity.playingLevel);
         linkNeighbors();
-        updateBubbles();
-        updateBubblePhysics();
-        updateBubbleAnimations();
+        updateBoundsFlags();
+        updateSameColorCounts();
+        updateMatchedFlags();
         settleBubbles();
 
         if(MainActivity.mode == 0) {
@@ -1618,9 +1618,9 @@ class GameView extends View implements Runnable {
         }
         settleBubbles();
         collectFallingBubbles();
-        updateBubbles();
-        updateBubblePhysics();
-        updateBubbleAnimations();
+        updateBoundsFlags();
+        updateSameColorCounts();
+        updateMatchedFlags();
         // In puzzle mode, an empty board with dropTimer at 0 starts the level-clear sequence.
         if(countBubbles() == 0 && activity.dropTimer == 0 && MainActivity.mode == 0) {
             activity.levelClearing = true;
@@ -1736,7 +1736,7 @@ class GameView extends View implements Runnable {
      * Three 40-unit slots along the bottom, at 195–236, 236–274 and 274–314, select specials 10,
      * 11 and 12. onDraw prints their counters at x 214, 254 and 294.
      */
-    boolean isButton2Hit(float x, float y) {
+    boolean isSpecial1ButtonHit(float x, float y) {
         return x > 195.0F * activity.unitScale && x < 236.0F * activity.unitScale && y > 430.0F * activity.unitScale && y < 480.0F * activity.unitScale;
     }
 
@@ -1915,7 +1915,7 @@ class GameView extends View implements Runnable {
         return Math.sin(angle) * length;
     }
 
-    public void updateBubbles() {
+    public void updateBoundsFlags() {
         for(int row = 0; row < activity.gridRows - 1; row++) {
             if(row % 2 == 0 || row == 0) {//for even rows
                 for(int col = 0; col < activity.gridCols; col++) {
@@ -1947,7 +1947,7 @@ class GameView extends View implements Runnable {
         }
     }
 
-    boolean isButton3Hit(float x, float y) {
+    boolean isSpecial3ButtonHit(float x, float y) {
         return x > 274.0F * activity.unitScale && x < 314.0F * activity.unitScale && y > 430.0F * activity.unitScale && y < 480.0F * activity.unitScale;
     }
 
@@ -1958,7 +1958,7 @@ class GameView extends View implements Runnable {
         return Math.atan2(y, x);
     }
 
-    public void updateBubblePhysics() {
+    public void updateSameColorCounts() {
         for(int row = 0; row < activity.gridRows - 1; row++) {
             for(int col = 0; col < activity.gridCols; col++) {
                 activity.bubbleGrid[col][row].updateSameColorCount();
@@ -2004,7 +2004,7 @@ class GameView extends View implements Runnable {
         return Math.abs(new Random().nextInt() % bound);
     }
 
-    public void updateBubbleAnimations() {
+    public void updateMatchedFlags() {
         for(int row = 0; row < activity.gridRows - 1; row++) {
             for(int col = 0; col < activity.gridCols; col++) {
                 activity.bubbleGrid[col][row].updateMatched();
@@ -2017,12 +2017,12 @@ class GameView extends View implements Runnable {
     }
 
     /**
-     * Runs updateBubbleStates, then marks active cells stuck when they hang from the ceiling or a
+     * Runs clearStuckFlags, then marks active cells stuck when they hang from the ceiling or a
      * stuck neighbour, gridRows × 2 times, then hides the active cells that are not stuck, so
      * collectFallingBubbles drops them.
      */
     public void settleBubbles() {
-        updateBubbleStates();
+        clearStuckFlags();
 
         for(int pass = 0; pass < activity.gridRows * 2; pass++) {
             for(int row = 0; row < activity.gridRows - 1; row++) {
@@ -2070,7 +2070,7 @@ class GameView extends View implements Runnable {
         return y > 340.0F * activity.unitScale && y < 430.0F * activity.unitScale && x > 208.0F * activity.unitScale && x < 273.0F * activity.unitScale && (activity.paused || activity.levelClearing);
     }
 
-    public void updateBubbleStates() {
+    public void clearStuckFlags() {
         for(int row = 0; row < activity.gridRows - 1; row++) {
             for(int col = 0; col < activity.gridCols; col++) {
                 activity.bubbleGrid[col][row].clearStuck();
@@ -2276,7 +2276,7 @@ class GameView extends View implements Runnable {
         return y > 210.0F * activity.unitScale && y < 265.0F * activity.unitScale && x > 76.0F * activity.unitScale && x < 246.0F * activity.unitScale && activity.screen == 0;
     }
 
-    int countActiveSparkles() {
+    int countActiveSplashes() {
         int count = 0;
         for(int i = 0; i < activity.splashCount; i++) {
             if(activity.splashes[i].isAlive()) {
@@ -2938,32 +2938,32 @@ class GameView extends View implements Runnable {
                 break;
             }
             //bonus explosion
-            if(activity.bunny.isActive()) {
-                bunnyRect.set((int) (activity.bunny.getX() - activity.bunny.getRadius()), (int) activity.bunny.getY() - activity.bunny.getRadius(), (int) (activity.bunny.getX() + activity.bunny.getRadius()),
-                        (int) activity.bunny.getY() + activity.bunny.getRadius());
-                // The explosion frame is the bunny's age. Ages 1 to 7 have images; age 0 draws
+            if(activity.explosion.isActive()) {
+                explosionRect.set((int) (activity.explosion.getX() - activity.explosion.getRadius()), (int) activity.explosion.getY() - activity.explosion.getRadius(), (int) (activity.explosion.getX() + activity.explosion.getRadius()),
+                        (int) activity.explosion.getY() + activity.explosion.getRadius());
+                // The frame drawn is the explosion's age. Ages 1 to 7 have images; age 0 draws
                 // nothing.
-                switch(activity.bunny.getAge()) {
+                switch(activity.explosion.getAge()) {
                 case 1:
-                    canvas.drawBitmap(explospider1Image, null, bunnyRect, null);
+                    canvas.drawBitmap(explospider1Image, null, explosionRect, null);
                     break;
                 case 2:
-                    canvas.drawBitmap(explospider2Image, null, bunnyRect, null);
+                    canvas.drawBitmap(explospider2Image, null, explosionRect, null);
                     break;
                 case 3:
-                    canvas.drawBitmap(explospider3Image, null, bunnyRect, null);
+                    canvas.drawBitmap(explospider3Image, null, explosionRect, null);
                     break;
                 case 4:
-                    canvas.drawBitmap(explospider4Image, null, bunnyRect, null);
+                    canvas.drawBitmap(explospider4Image, null, explosionRect, null);
                     break;
                 case 5:
-                    canvas.drawBitmap(explospider5Image, null, bunnyRect, null);
+                    canvas.drawBitmap(explospider5Image, null, explosionRect, null);
                     break;
                 case 6:
-                    canvas.drawBitmap(explospider6Image, null, bunnyRect, null);
+                    canvas.drawBitmap(explospider6Image, null, explosionRect, null);
                     break;
                 case 7:
-                    canvas.drawBitmap(explospider7Image, null, bunnyRect, null);
+                    canvas.drawBitmap(explospider7Image, null, explosionRect, null);
                     break;
                 default:
                     break;
@@ -2985,9 +2985,9 @@ class GameView extends View implements Runnable {
                 if(activity.playingLevel >= 81 && activity.playingLevel <= 120) {
                     canvas.drawBitmap(sendero03Image, null, fullScreenRect, null);
                 }
-                aimRect.set((int) (activity.traveler.getX() - activity.traveler.getRadius()), (int) activity.traveler.getY() - activity.traveler.getRadius(), (int) (activity.traveler.getX() + activity.traveler.getRadius()),
+                travelerRect.set((int) (activity.traveler.getX() - activity.traveler.getRadius()), (int) activity.traveler.getY() - activity.traveler.getRadius(), (int) (activity.traveler.getX() + activity.traveler.getRadius()),
                         (int) activity.traveler.getY() + activity.traveler.getRadius());
-                canvas.drawBitmap(bunnyImage, null, aimRect, null);
+                canvas.drawBitmap(bunnyImage, null, travelerRect, null);
             }
             //message overlays
             if(activity.gameWon) {
@@ -3108,10 +3108,10 @@ class GameView extends View implements Runnable {
                     if(isResumeHit(x, y)) {
                         activity.aimReady = true;
                         activity.resumePending = true;
-                        // updateAimLine runs before runGameTick advances playingLevel, so the
+                        // startTravel runs before runGameTick advances playingLevel, so the
                         // traveler goes from the cleared level's point toward the next one.
                         activity.showAdIfDue();
-                        updateAimLine();
+                        startTravel();
                     }
                     if(isRetryHit(x, y)) {
                         activity.forceFallDown = true;
@@ -3147,7 +3147,7 @@ class GameView extends View implements Runnable {
                     }
                 }
                 //special bubbles: a second tap returns the special
-                if(isButton2Hit(x, y)) {
+                if(isSpecial1ButtonHit(x, y)) {
                     // A tap on a special slot swaps the next bubble for that special and keeps the
                     // ordinary one in heldBubbleType. Tapping again while the special is next puts
                     // the ordinary bubble back and refunds the count. A special is only offered
@@ -3174,7 +3174,7 @@ class GameView extends View implements Runnable {
                         playSound(15);
                     }
                 }
-                if(isButton3Hit(x, y)) {
+                if(isSpecial3ButtonHit(x, y)) {
                     if(activity.nextBubbleType == 12) {
                         MainActivity.special3++;
                         activity.nextBubbleType = activity.heldBubbleType;
@@ -3230,7 +3230,7 @@ class GameView extends View implements Runnable {
                 if(isLevelPlus1Hit(x, y) && MainActivity.level + 1 < MainActivity.maxLevel) {
                     MainActivity.level++;
                 }
-                if(isBackHit(x, y) && MainActivity.level + 10 < MainActivity.maxLevel) {
+                if(isLevelPlus10Hit(x, y) && MainActivity.level + 10 < MainActivity.maxLevel) {
                     MainActivity.level += 10;
                 }
                 if(isPromoHit(x, y)) {
@@ -3275,7 +3275,7 @@ class GameView extends View implements Runnable {
             case 1:
                 // Aims on release, and only above the 320-unit line, so taps on the bottom buttons
                 // are not taken as shots. Nothing aims during game over or pause.
-                if(isBelowLine(y) && !activity.gameOver && !activity.paused) {
+                if(isAboveLine(y) && !activity.gameOver && !activity.paused) {
                     aimAt(x, y);
                 }
                 break;
@@ -3343,7 +3343,7 @@ class GameView extends View implements Runnable {
      * aim matches the angle used for the shot. Example: aimSpeed 0.05 from -1.556 to -0.8 takes 16
      * frames; the last step overshoots by 0.044 and is turned back.
      */
-    public void updateRotator() {
+    public void updateAim() {
         //turn the aim towards the target angle and fire when reached
         if(activity.aimTarget > activity.aimAngle) {
             activity.aimMatrix.postRotate((float) Math.toDegrees(activity.aimSpeed), activity.launcherX, activity.launcherY);
@@ -3423,7 +3423,7 @@ class GameView extends View implements Runnable {
                 updateLauncher();
                 updateFlyingBubbles();
                 checkCollisions();
-                updateSparkles();
+                updateSplashes();
                 runGameTick();
                 postInvalidate();
                 waitForFrame();
@@ -3526,9 +3526,9 @@ class GameView extends View implements Runnable {
                     activity.aimReady = true;
                 }
             }
-            updateBubbles();
-            updateBubblePhysics();
-            updateBubbleAnimations();
+            updateBoundsFlags();
+            updateSameColorCounts();
+            updateMatchedFlags();
             if(countBubbles() == 0 && activity.dropTimer == 0 && MainActivity.mode == 0) {
                 activity.levelClearing = true;
             }
@@ -3563,7 +3563,7 @@ class GameView extends View implements Runnable {
      * The x limit of 900 lies beyond the 320-unit width, so every touch in this band right of 258
      * units counts.
      */
-    boolean isBackHit(float x, float y) {
+    boolean isLevelPlus10Hit(float x, float y) {
         return x > 258.0F * activity.unitScale && x < 900.0F * activity.unitScale && y > 291.0F * activity.unitScale && y < 336.0F * activity.unitScale && activity.screen == 2;
     }
 
@@ -3725,9 +3725,9 @@ class GameView extends View implements Runnable {
                             settleBubbles();
                             collectFallingBubbles();
                         }
-                        updateBubbles();
-                        updateBubblePhysics();
-                        updateBubbleAnimations();
+                        updateBoundsFlags();
+                        updateSameColorCounts();
+                        updateMatchedFlags();
                         if(activity.launcher.getColorId() == 12) {
                             activity.bonusTimer = 0;
                             activity.bonusActive = true;

@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     boolean layoutPending = true;
     boolean playPressed, optionsPressed, exitPressed, musicPressed, fxPressed, hintShown, resumeFlag, forceFallDown, promoShown;
     Cell rotator = new Cell();
-    Cell bunny = new Cell();
+    Cell explosion = new Cell();
     Cell traveler = new Cell();
     Cell wallA = new Cell();
     Cell wallB = new Cell();

@@ -71,7 +71,7 @@ public abstract class GameTestBase {
             view.updateLauncher();
             view.updateFlyingBubbles();
             view.checkCollisions();
-            view.updateSparkles();
+            view.updateSplashes();
             view.runGameTick();
         }
     }
@@ -97,9 +97,9 @@ public abstract class GameTestBase {
             cell(c[0], c[1]).setColorId(c[2]);
             cell(c[0], c[1]).activate();
         }
-        view.updateBubbles();
-        view.updateBubblePhysics();
-        view.updateBubbleAnimations();
+        view.updateBoundsFlags();
+        view.updateSameColorCounts();
+        view.updateMatchedFlags();
         view.settleBubbles();
     }
 

@@ -127,8 +127,8 @@ public class RulesTest extends GameTestBase {
         assertFalse(view.isPlayHit(300, 770));
         activity.gameOver = true;
         assertTrue(view.isPlayHit(300, 770));
-        assertTrue(view.isBelowLine(639));
-        assertFalse(view.isBelowLine(640));
+        assertTrue(view.isAboveLine(639));
+        assertFalse(view.isAboveLine(640));
         activity.screen = 1;
         assertFalse(view.isStartHit(300, 474));
         activity.screen = 2;

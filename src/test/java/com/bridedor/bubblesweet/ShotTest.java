@@ -224,10 +224,10 @@ public class ShotTest extends GameTestBase {
         Cell bomb = view.findNearestFilledCell(activity.impactX, activity.impactY);
         assertEquals(12, bomb.getColorId());
         frames(79);
-        assertFalse(activity.bunny.isActive());
+        assertFalse(activity.explosion.isActive());
         assertTrue(bomb.isActive());
         frames(1);
-        assertTrue(activity.bunny.isActive());
+        assertTrue(activity.explosion.isActive());
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 10; col++) {
                 double distance = view.distance(cell(col, row).getX(), cell(col, row).getY(), activity.impactX, activity.impactY);
@@ -238,9 +238,9 @@ public class ShotTest extends GameTestBase {
         }
         assertTrue(cell(0, 0).isActive());
         int seenFrames = 0;
-        for (int i = 0; i < 60 && activity.bunny.isActive(); i++) {
+        for (int i = 0; i < 60 && activity.explosion.isActive(); i++) {
             frames(1);
-            seenFrames = Math.max(seenFrames, activity.bunny.getAge());
+            seenFrames = Math.max(seenFrames, activity.explosion.getAge());
         }
         assertEquals(7, seenFrames);
         assertFalse(activity.bonusActive);
