@@ -1,36 +1,33 @@
 package com.bridedor.bubblesweet;
 
 /**
- * A Cell whose type chooses a fixed RGBA colour.
+ * A Cell whose type chooses a fixed ARGB colour.
  */
 class Bubble extends Cell{
 
-    private int bubbleType, bubbleSize, red, green, blue, alpha;
+    private int type, value, alpha, red, green, blue;
     private int popTimer = 0;
 
     public Bubble() {}
 
-    int getBubbleType() {
-        return bubbleType;
+    int getType() {
+        return type;
     }
 
-    /**
-     * This writes the red channel. After it, getRed returns the pop stage, not the colour that
-     * setType chose.
-     */
-    void setPopStage(int p) {
-        red = p;
+    // The opacity, lowered as the popup fades
+    void setAlpha(int a) {
+        alpha = a;
     }
 
     /**
      * Types 1 to 6 set a colour; any other type keeps the previous channels. Every call resets
      * popTimer and activates the bubble.
      */
-    public void setType(int type, int size){
+    public void setType(int type, int value){
 
-        bubbleType = type;
+        this.type = type;
 
-        bubbleSize = size;
+        this.value = value;
 
         popTimer = 0;
 
@@ -38,50 +35,50 @@ class Bubble extends Cell{
 
         switch(type){
             case 1:
+                alpha = 255;
                 red = 255;
                 green = 255;
                 blue = 255;
-                alpha = 255;
                 break;
             case 2:
-                red = 255;
-                green = 237;
-                blue = 20;
-                alpha = 71;
+                alpha = 255;
+                red = 237;
+                green = 20;
+                blue = 71;
                 break;
             case 3:
-                red = 255;
-                green = 97;
-                blue = 237;
-                alpha = 20;
+                alpha = 255;
+                red = 97;
+                green = 237;
+                blue = 20;
                 break;
             case 4:
-                red = 255;
-                green = 48;
-                blue = 238;
-                alpha = 218;
+                alpha = 255;
+                red = 48;
+                green = 238;
+                blue = 218;
                 break;
             case 5:
+                alpha = 255;
                 red = 255;
-                green = 255;
-                blue = 126;
-                alpha = 22;
+                green = 126;
+                blue = 22;
                 break;
             case 6:
-                red = 255;
-                green = 245;
-                blue = 49;
-                alpha = 243;
+                alpha = 255;
+                red = 245;
+                green = 49;
+                blue = 243;
                 break;
         }
     }
 
+    int getAlpha() { return alpha; }
     int getRed() { return red; }
     int getGreen() { return green; }
     int getBlue() { return blue; }
-    int getAlpha() { return alpha; }
 
-    int getBubbleSize() { return bubbleSize; }
+    int getValue() { return value; }
 
     int getTicks() { return popTimer; }
 

@@ -2742,11 +2742,10 @@ class GameView extends View implements Runnable {
             //score popups
             for(int i = 0; i < activity.popupSlots; i++) {
                 if(activity.popups[i].isActive()) {
-                    // Paint.setARGB takes alpha first, so getRed() sets the popup's opacity.
-                    activity.paintNumbers[i].setARGB(activity.popups[i].getRed(), activity.popups[i].getGreen(), activity.popups[i].getBlue(), activity.popups[i].getAlpha());
-                    switch(activity.popups[i].getBubbleType()) {
+                    activity.paintNumbers[i].setARGB(activity.popups[i].getAlpha(), activity.popups[i].getRed(), activity.popups[i].getGreen(), activity.popups[i].getBlue());
+                    switch(activity.popups[i].getType()) {
                     case 1:
-                        canvas.drawText("+" + activity.popups[i].getBubbleSize(), (float) activity.popups[i].getX(), (float) activity.popups[i].getY(),
+                        canvas.drawText("+" + activity.popups[i].getValue(), (float) activity.popups[i].getX(), (float) activity.popups[i].getY(),
                                 activity.paintNumbers[i]);
                         break;
                     default:
@@ -3385,13 +3384,13 @@ class GameView extends View implements Runnable {
         for(int i = 0; i < activity.popupSlots; i++) {
             if(activity.popups[i].isActive()) {
                 activity.popups[i].tick();
-                // Rises 3 units per frame. After 22 ticks, setPopStage gets getRed() minus 2 every
-                // frame, and once getRed() is 2 or less the popup is freed and popupCount drops.
+                // Rises 3 units per frame. After 22 ticks, its opacity drops by 2 every frame, and
+                // once getAlpha() is 2 or less the popup is freed and popupCount drops.
                 activity.popups[i].setY(activity.popups[i].getY() - 3.0F * activity.unitScale);
                 if(activity.popups[i].getTicks() > 22) {
-                    activity.popups[i].setPopStage(activity.popups[i].getRed() - 2);//rate of fade
+                    activity.popups[i].setAlpha(activity.popups[i].getAlpha() - 2);//rate of fade
                 }
-                if(activity.popups[i].getRed() <= 2) {
+                if(activity.popups[i].getAlpha() <= 2) {
                     activity.popups[i].deactivate();
                     activity.popupCount--;
                 }

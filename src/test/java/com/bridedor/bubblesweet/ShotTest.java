@@ -121,7 +121,7 @@ public class ShotTest extends GameTestBase {
         double y = activity.popups[0].getY();
         frames(30);
         assertTrue(activity.popups[0].getY() < y);
-        assertTrue(activity.popups[0].getRed() < 255);
+        assertTrue(activity.popups[0].getAlpha() < 255);
         frames(150);
         assertFalse(activity.popups[0].isActive());
         assertEquals(0, activity.popupCount);
