@@ -1301,7 +1301,7 @@ class GameView extends View implements Runnable {
         }
 
         // activity.spanish picks the table: 0 loads primaryMessages, 1 loads secondaryMessages,
-        // and any other value leaves messageDigits as it was.
+        // and any other value leaves messages as it was.
         loadMessages(activity.spanish);
     }
 
@@ -2044,7 +2044,7 @@ class GameView extends View implements Runnable {
     }
 
     /**
-     * Copies messageDigitCount entries. onDraw reads indexes 0 to 7, so the count and both tables
+     * Copies messageCount entries. onDraw reads indexes 0 to 7, so the count and both tables
      * need at least 8.
      */
     public void loadMessages(int language) {
@@ -2052,13 +2052,13 @@ class GameView extends View implements Runnable {
         int i = 0;
         switch(language) {
         case 0:
-            for(; i < activity.messageDigitCount; i++) {
-                activity.messageDigits[i] = LevelData.primaryMessages[i];
+            for(; i < activity.messageCount; i++) {
+                activity.messages[i] = LevelData.primaryMessages[i];
             }
             break;
         case 1:
-            for(; i < activity.messageDigitCount; i++) {
-                activity.messageDigits[i] = LevelData.secondaryMessages[i];
+            for(; i < activity.messageCount; i++) {
+                activity.messages[i] = LevelData.secondaryMessages[i];
             }
             break;
         default:
@@ -2991,24 +2991,24 @@ class GameView extends View implements Runnable {
             //message overlays
             if(activity.gameWon) {
                 canvas.drawBitmap(levelCompleteImage, null, messageRect, null);
-                canvas.drawText("" + activity.messageDigits[5], (int) (160.0F * activity.unitScale), (int) (180.0F * activity.unitScale), activity.paintBrownMedium);
-                canvas.drawText("" + activity.messageDigits[6], (int) (160.0F * activity.unitScale), (int) (220.0F * activity.unitScale), activity.paintBrownMedium);
-                canvas.drawText("" + activity.messageDigits[7], (int) (160.0F * activity.unitScale), (int) (260.0F * activity.unitScale), activity.paintBrownMedium);
+                canvas.drawText("" + activity.messages[5], (int) (160.0F * activity.unitScale), (int) (180.0F * activity.unitScale), activity.paintBrownMedium);
+                canvas.drawText("" + activity.messages[6], (int) (160.0F * activity.unitScale), (int) (220.0F * activity.unitScale), activity.paintBrownMedium);
+                canvas.drawText("" + activity.messages[7], (int) (160.0F * activity.unitScale), (int) (260.0F * activity.unitScale), activity.paintBrownMedium);
             }
             // The level-complete box waits until no detached bubble is still falling.
             if(activity.levelClearing && activity.flyingCount == 0) {
                 canvas.drawBitmap(levelCompleteImage, null, messageRect, null);
-                canvas.drawText("" + activity.messageDigits[1], (int) (160.0F * activity.unitScale), (int) (180.0F * activity.unitScale), activity.paintBrownLarge);
-                canvas.drawText("" + activity.messageDigits[2], (int) (160.0F * activity.unitScale), (int) (220.0F * activity.unitScale), activity.paintBrownMedium);
+                canvas.drawText("" + activity.messages[1], (int) (160.0F * activity.unitScale), (int) (180.0F * activity.unitScale), activity.paintBrownLarge);
+                canvas.drawText("" + activity.messages[2], (int) (160.0F * activity.unitScale), (int) (220.0F * activity.unitScale), activity.paintBrownMedium);
             }
             if(activity.gameOver) {
                 canvas.drawBitmap(gameOverImage, null, messageRect, null);
-                canvas.drawText("" + activity.messageDigits[3], (int) (160.0F * activity.unitScale), (int) (190.0F * activity.unitScale), activity.paintBrownLarge);
-                canvas.drawText("" + activity.messageDigits[4], (int) (160.0F * activity.unitScale), (int) (250.0F * activity.unitScale), activity.paintBrownLarge);
+                canvas.drawText("" + activity.messages[3], (int) (160.0F * activity.unitScale), (int) (190.0F * activity.unitScale), activity.paintBrownLarge);
+                canvas.drawText("" + activity.messages[4], (int) (160.0F * activity.unitScale), (int) (250.0F * activity.unitScale), activity.paintBrownLarge);
             }
             if(activity.paused) {
                 canvas.drawBitmap(levelCompleteImage, null, messageRect, null);
-                canvas.drawText("" + activity.messageDigits[0], (int) (160.0F * activity.unitScale), (int) (210.0F * activity.unitScale), activity.paintBrownTitle);
+                canvas.drawText("" + activity.messages[0], (int) (160.0F * activity.unitScale), (int) (210.0F * activity.unitScale), activity.paintBrownTitle);
             }
             break;
         case 2:

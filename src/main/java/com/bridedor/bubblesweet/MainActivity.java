@@ -145,8 +145,8 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     /**
      * The array is sized once from GameData.texts, one slot per entry.
      */
-    int messageDigitCount = GameData.texts.length;
-    String[] messageDigits = new String[messageDigitCount];
+    int messageCount = GameData.texts.length;
+    String[] messages = new String[messageCount];
     /**
      * Every slot is null until it is assigned.
      */

@@ -41,7 +41,7 @@ public class LaunchTest extends GameTestBase {
         assertEquals(0, activity.unitScale, 0.0F);
 
         controller.resume();
-        for (int i = 0; i < 500 && activity.messageDigits[activity.messageDigitCount - 1] == null; i++) {
+        for (int i = 0; i < 500 && activity.messages[activity.messageCount - 1] == null; i++) {
             Thread.sleep(10);
         }
         activity.gameThread.stop();

@@ -108,7 +108,7 @@ public class RoundTest extends GameTestBase {
         tap(160, 100);
         flyShot();
         assertTrue(activity.levelClearing);
-        assertTrue(drawnTexts().contains(activity.messageDigits[2]));
+        assertTrue(drawnTexts().contains(activity.messages[2]));
         tap(75, 385);
         assertTrue(activity.traveling);
         assertEquals(LevelData.pathPointsLevels1to40[5][0] * 2, activity.traveler.getX(), 0.01);
@@ -134,7 +134,7 @@ public class RoundTest extends GameTestBase {
         activity.resumePending = true;
         frames(1);
         assertTrue(activity.gameWon);
-        assertTrue(drawnTexts().contains(activity.messageDigits[7]));
+        assertTrue(drawnTexts().contains(activity.messages[7]));
         frames(201);
         assertFalse(activity.gameWon);
         assertEquals(121, MainActivity.maxLevel);
@@ -165,7 +165,7 @@ public class RoundTest extends GameTestBase {
 
         activity.onBackPressed();
         assertTrue(activity.paused);
-        assertTrue(drawnTexts().contains(activity.messageDigits[0]));
+        assertTrue(drawnTexts().contains(activity.messages[0]));
         tap(75, 385);
         waitOutPause();
         assertFalse(activity.paused);

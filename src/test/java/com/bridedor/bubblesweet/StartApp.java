@@ -36,7 +36,7 @@ public class StartApp {
         // Sized before onResume starts the game thread, which waits for the size.
         activity.gameView.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
         controller.resume();
-        for (int wait = 0; wait < 500 && activity.messageDigits[activity.messageDigitCount - 1] == null; wait++) {
+        for (int wait = 0; wait < 500 && activity.messages[activity.messageCount - 1] == null; wait++) {
             Thread.sleep(20);
         }
         Bitmap picture = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
