@@ -626,10 +626,10 @@ class GameView extends View implements Runnable {
             activity.rotator.setY(activity.rotator.getY() + activity.unitScale);
             if(activity.rowBaseY >= activity.rowLimitY) {
                 activity.scrolling = false;
-                // topBubbleY receives the lowest bubble on screen (largest y), at least 70 units.
-                activity.topBubbleY = getBottomBubbleY();
+                // bottomBubbleY receives the lowest bubble on screen (largest y), at least 70 units.
+                activity.bottomBubbleY = getBottomBubbleY();
                 //report danger scrolling
-                if(activity.topBubbleY > activity.dangerY) {
+                if(activity.bottomBubbleY > activity.dangerY) {
                     activity.gameOver = true;
                 }
             }
@@ -1593,10 +1593,10 @@ class GameView extends View implements Runnable {
         // Cleared only after loadLevelLayout has read it, so the retry buttons affect exactly one
         // load.
         activity.forceFallDown = false;
-        // topBubbleY gets the largest active y, the lowest bubble, and bottomBubbleY the smallest
+        // bottomBubbleY gets the largest active y, the lowest bubble, and topBubbleY the smallest
         // y of any cell.
-        activity.topBubbleY = getBottomBubbleY();
-        activity.bottomBubbleY = getTopBubbleY();
+        activity.bottomBubbleY = getBottomBubbleY();
+        activity.topBubbleY = getTopBubbleY();
     }
 
     public void popBallsNear(double x, double y) {
@@ -3532,8 +3532,8 @@ class GameView extends View implements Runnable {
                 activity.levelClearing = true;
             }
             // Game over once the lowest bubble passes dangerY.
-            activity.topBubbleY = getBottomBubbleY();
-            if(activity.topBubbleY > activity.dangerY) {
+            activity.bottomBubbleY = getBottomBubbleY();
+            if(activity.bottomBubbleY > activity.dangerY) {
                 activity.gameOver = true;
             }
             // advanceQueue must run before resetLauncher so the launcher loads the new next
@@ -3737,12 +3737,12 @@ class GameView extends View implements Runnable {
                         }
                         stopLauncher();
                         resetLauncher();
-                        activity.topBubbleY = getBottomBubbleY();
-                        activity.bottomBubbleY = getTopBubbleY();
+                        activity.bottomBubbleY = getBottomBubbleY();
+                        activity.topBubbleY = getTopBubbleY();
                         if(countBubbles() == 0 && activity.dropTimer == 0 && MainActivity.mode == 0) {
                             activity.levelClearing = true;
                         }
-                        if(activity.topBubbleY > activity.dangerY) {
+                        if(activity.bottomBubbleY > activity.dangerY) {
                             activity.gameOver = true;
                         }
                     }

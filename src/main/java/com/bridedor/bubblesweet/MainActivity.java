@@ -191,7 +191,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     Cell[] enemies = new Cell[enemyCount];
     Matrix[] matrixPool = new Matrix[matrixPoolSize];
     Matrix[] matrices = new Matrix[matrixCount];
-    float unitScaleY, scaleFactor, halfScale, layoutScaleX, layoutScaleY, launchSpeed, aimTarget, topBubbleY, bottomBubbleY;
+    float unitScaleY, scaleFactor, halfScale, layoutScaleX, layoutScaleY, launchSpeed, aimTarget, bottomBubbleY, topBubbleY;
     // One full turn, counted down
     float launcherAngle = 6.283F;
     double rowBaseY, rowLimitY, queueY, queueBaseY, impactX, impactY, flyingGravity;
