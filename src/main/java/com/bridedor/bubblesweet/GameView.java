@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Random;
 
 /**
@@ -167,7 +166,6 @@ class GameView extends View implements Runnable {
     public GameView(MainActivity activity, Context ctx) {
         super(ctx);
         this.activity = activity;
-        int matrixIndex = 0;
 
         screenDensity = getResources().getDisplayMetrics().densityDpi;
 
@@ -287,8 +285,7 @@ class GameView extends View implements Runnable {
         sideRect = new Rect(0,0,0,0);
         // Builds Rect[gridCols + 1][gridRows + 1], indexed [col][row] like bubbleGrid. The extra
         // row exists because linkNeighbors reads row + 1 for rows up to gridRows - 1.
-        final int[] gridSize = {activity.gridCols + 1, activity.gridRows + 1};
-        cellRects = (Rect[][]) Array.newInstance(Rect.class, gridSize);
+        cellRects = new Rect[activity.gridCols + 1][activity.gridRows + 1];
         shotRects = new Rect[activity.flyingMax];
         fallingRects = new Rect[activity.fallingMax];
         flyingRects = new Rect[activity.enemyCount];
@@ -357,8 +354,8 @@ class GameView extends View implements Runnable {
             activity.enemies[i] = new Cell();
             flyingRects[i] = new Rect(0,0,0,0);
         }
-        for(; matrixIndex < activity.matrixPoolSize; matrixIndex++) {
-            activity.matrixPool[matrixIndex] = new Matrix();
+        for(int i = 0; i < activity.matrixPoolSize; i++) {
+            activity.matrixPool[i] = new Matrix();
         }
     }
 
@@ -391,7 +388,6 @@ class GameView extends View implements Runnable {
             if(activity.activeSplashes == 0) {
                 activity.splashCount = 0;
             }
-            return;
         }
     }
 
@@ -421,24 +417,24 @@ class GameView extends View implements Runnable {
         activity.traveling = true;
         //levels 1-40
         if(activity.playingLevel >= 1 && activity.playingLevel <= 40) {
-            activity.traveler.setX((double)(LevelData.pathPointsLevels1to40[activity.playingLevel][0] * activity.unitScale));
-            activity.traveler.setY((double)(LevelData.pathPointsLevels1to40[activity.playingLevel][1] * activity.unitScale));
+            activity.traveler.setX(LevelData.pathPointsLevels1to40[activity.playingLevel][0] * activity.unitScale);
+            activity.traveler.setY(LevelData.pathPointsLevels1to40[activity.playingLevel][1] * activity.unitScale);
             //set next point
             activity.traveler.setTargetX(LevelData.pathPointsLevels1to40[activity.playingLevel + 1][0] * activity.unitScale);
             activity.traveler.setTargetY(LevelData.pathPointsLevels1to40[activity.playingLevel + 1][1] * activity.unitScale);
         }
         //levels 41-79
         if(activity.playingLevel >= 41 && activity.playingLevel < 80) {
-            activity.traveler.setX((double)(LevelData.pathPointsLevels41to80[activity.playingLevel - 40][0] * activity.unitScale));
-            activity.traveler.setY((double)(LevelData.pathPointsLevels41to80[activity.playingLevel - 40][1] * activity.unitScale));
+            activity.traveler.setX(LevelData.pathPointsLevels41to80[activity.playingLevel - 40][0] * activity.unitScale);
+            activity.traveler.setY(LevelData.pathPointsLevels41to80[activity.playingLevel - 40][1] * activity.unitScale);
             //set next point
             activity.traveler.setTargetX(LevelData.pathPointsLevels41to80[activity.playingLevel + 1 - 40][0] * activity.unitScale);
             activity.traveler.setTargetY(LevelData.pathPointsLevels41to80[activity.playingLevel + 1 - 40][1] * activity.unitScale);
         }
         //levels 81-120
         if(activity.playingLevel >= 81 && activity.playingLevel <= 120) {
-            activity.traveler.setX((double)(LevelData.pathPointsLevels81to120[activity.playingLevel - 80][0] * activity.unitScale));
-            activity.traveler.setY((double)(LevelData.pathPointsLevels81to120[activity.playingLevel - 80][1] * activity.unitScale));
+            activity.traveler.setX(LevelData.pathPointsLevels81to120[activity.playingLevel - 80][0] * activity.unitScale);
+            activity.traveler.setY(LevelData.pathPointsLevels81to120[activity.playingLevel - 80][1] * activity.unitScale);
             activity.traveler.setTargetX(LevelData.pathPointsLevels81to120[activity.playingLevel + 1 - 80][0] * activity.unitScale);
             activity.traveler.setTargetY(LevelData.pathPointsLevels81to120[activity.playingLevel + 1 - 80][1] * activity.unitScale);
         }
@@ -454,9 +450,8 @@ class GameView extends View implements Runnable {
      * across that 3-unit-wide circle.
      */
     public void moveTraveler() {
-        activity.traveler.getAngle();
-        activity.traveler.setVx((double)(float) projectX((double) activity.traveler.getSpeed(), (double) activity.traveler.getAngle()));
-        activity.traveler.setVy((double)(float) projectY((double) activity.traveler.getSpeed(), (double) activity.traveler.getAngle()));
+        activity.traveler.setVx((float) projectX(activity.traveler.getSpeed(), activity.traveler.getAngle()));
+        activity.traveler.setVy((float) projectY(activity.traveler.getSpeed(), activity.traveler.getAngle()));
         //each frame increase x,y with velocity x,y
         activity.traveler.setX(activity.traveler.getX() + activity.traveler.getVx());
         activity.traveler.setY(activity.traveler.getY() + activity.traveler.getVy());
@@ -622,7 +617,7 @@ class GameView extends View implements Runnable {
                     activity.bubbleGrid[col][row].setY(activity.bubbleGrid[col][row].getY() + activity.unitScale);
                 }
             }
-            activity.rowBaseY += (double) activity.unitScale;
+            activity.rowBaseY += activity.unitScale;
             activity.rotator.setY(activity.rotator.getY() + activity.unitScale);
             if(activity.rowBaseY >= activity.rowLimitY) {
                 activity.scrolling = false;
@@ -871,7 +866,7 @@ class GameView extends View implements Runnable {
     }
 
     public double angleBetween(float x1, float y1, float x2, float y2) {
-        return angleOf((double)(x2 - x1), (double)(y2 - y1));
+        return angleOf(x2 - x1, y2 - y1);
     }
 
     /**
@@ -1041,7 +1036,7 @@ class GameView extends View implements Runnable {
 
         //set all physical bounds
         activity.bounds[0] = 0;//left-x
-        activity.bounds[1] = (int) activity.screenWidth;//right-x
+        activity.bounds[1] = activity.screenWidth;//right-x
         activity.bounds[2] = 0;//top-y
         // The top band's height grows with width: 1080 px gives 1080 × 206 / 967 = 230 px.
         activity.bounds[3] = (int) (activity.screenWidth * 206.0F) / 967;//top-bottom-y
@@ -1257,7 +1252,7 @@ class GameView extends View implements Runnable {
         activity.rotator.setRadius((activity.bounds[6] - activity.bounds[5]) / 2);
         // Integer math, evaluated left to right: a play width of 972 gives 486 × 457 / 400 = 555.
         activity.rotator.setSizeSlot((activity.bounds[6] - activity.bounds[5]) / 2 * 457 / 400);
-        activity.rotator.setX((double) (160.0F * activity.unitScale));
+        activity.rotator.setX(160.0F * activity.unitScale);
         // Half a play width wide. Its y is one radius above row 0's center, the top edge of the
         // grid, and updateLauncher uses that y as the ceiling.
         activity.rotator.setY(activity.rowBaseY - activity.cellRadius);
@@ -1318,8 +1313,8 @@ class GameView extends View implements Runnable {
             activity.launcher.select();
             activity.launcher.setSpeed(activity.launchSpeed);
             activity.launcher.setAngle(angle);
-            activity.launcher.setVx((double)(float) projectX((double) activity.launcher.getSpeed(), (double) activity.launcher.getAngle()));
-            activity.launcher.setVy((double)(float) projectY((double) activity.launcher.getSpeed(), (double) activity.launcher.getAngle()));
+            activity.launcher.setVx((float) projectX(activity.launcher.getSpeed(), activity.launcher.getAngle()));
+            activity.launcher.setVy((float) projectY(activity.launcher.getSpeed(), activity.launcher.getAngle()));
 
             //trail starts at the launcher
             for(int i = 0; i < activity.sparkleCount; i++) {
@@ -1328,7 +1323,6 @@ class GameView extends View implements Runnable {
                 activity.sparkles[i].setX(activity.launcher.getX());
                 activity.sparkles[i].setY(activity.launcher.getY());
             }
-            return;
         }
     }
 
@@ -1563,8 +1557,8 @@ class GameView extends View implements Runnable {
 
         activity.launcher.activate();
         activity.launcher.setColorId(activity.nextBubbleType);
-        activity.launcher.setX((double) activity.launcherX);
-        activity.launcher.setY((double) activity.launcherY);
+        activity.launcher.setX(activity.launcherX);
+        activity.launcher.setY(activity.launcherY);
         // A scroll started now ends one cellRadius lower.
         activity.rowLimitY = activity.rowBaseY + activity.bubbleGrid[0][0].getRadius();
         if(MainActivity.mode == 1) {
@@ -1679,8 +1673,8 @@ class GameView extends View implements Runnable {
                         activity.bubbleGrid[col][row].setColorId(LevelSetE.layouts[level - 400][row][col]);
                         levelOffset = 400;
                     }
-                    activity.bubbleGrid[col][row].setX((double) activity.cellCenterX[col][row]);
-                    activity.bubbleGrid[col][row].setY((double) activity.cellCenterY[col][row]);
+                    activity.bubbleGrid[col][row].setX(activity.cellCenterX[col][row]);
+                    activity.bubbleGrid[col][row].setY(activity.cellCenterY[col][row]);
 
                     // && binds tighter than ||, so a type 20 cell becomes 13 when the level is
                     // below maxLevel or when forceFallDown is set.
@@ -1720,8 +1714,8 @@ class GameView extends View implements Runnable {
                         }
                         activity.bubbleGrid[col][row].setColorId(LevelSetE.layouts[level - levelOffset][row][col]);
                     }
-                    activity.bubbleGrid[col][row].setX((double) activity.cellCenterX[col][row]);
-                    activity.bubbleGrid[col][row].setY((double) activity.cellCenterY[col][row]);
+                    activity.bubbleGrid[col][row].setX(activity.cellCenterX[col][row]);
+                    activity.bubbleGrid[col][row].setY(activity.cellCenterY[col][row]);
 
                     if(activity.bubbleGrid[col][row].getColorId() == 20 && level < MainActivity.maxLevel || activity.bubbleGrid[col][row].getColorId() == 20 && activity.forceFallDown) {
                         activity.bubbleGrid[col][row].setColorId(13);
@@ -1973,16 +1967,16 @@ class GameView extends View implements Runnable {
     public void spawnFlyer(int index) {
         //start an enemy from a random side
         if(randomInt(20) % 2 == 0) {
-            activity.enemies[index].setX((double) (-60.0F * activity.unitScale));
+            activity.enemies[index].setX(-60.0F * activity.unitScale);
             activity.enemies[index].setColorId(1);
-            activity.enemies[index].setVx((double) (0.2F * activity.unitScale));
+            activity.enemies[index].setVx(0.2F * activity.unitScale);
         } else {
-            activity.enemies[index].setX((double) (380.0F * activity.unitScale));
+            activity.enemies[index].setX(380.0F * activity.unitScale);
             activity.enemies[index].setColorId(2);
-            activity.enemies[index].setVx((double) (-0.2F * activity.unitScale));
+            activity.enemies[index].setVx(-0.2F * activity.unitScale);
         }
         // y lies between 90 and 389 units of screen height (unitScaleY).
-        activity.enemies[index].setY((double) (randomInt(300) * activity.unitScaleY + 90.0F * activity.unitScaleY));
+        activity.enemies[index].setY(randomInt(300) * activity.unitScaleY + 90.0F * activity.unitScaleY);
         activity.enemies[index].activate();
     }
 
@@ -2049,15 +2043,14 @@ class GameView extends View implements Runnable {
      */
     public void loadMessages(int language) {
         //copy preset messages into the messages to display
-        int i = 0;
         switch(language) {
         case 0:
-            for(; i < activity.messageCount; i++) {
+            for(int i = 0; i < activity.messageCount; i++) {
                 activity.messages[i] = LevelData.primaryMessages[i];
             }
             break;
         case 1:
-            for(; i < activity.messageCount; i++) {
+            for(int i = 0; i < activity.messageCount; i++) {
                 activity.messages[i] = LevelData.secondaryMessages[i];
             }
             break;
@@ -2261,7 +2254,6 @@ class GameView extends View implements Runnable {
                     activity.flyingBubbles[count].setVy(0.0);
                     activity.flyingBubbles[count].activate();
                     count++;
-                    activity.bubbleGrid[col][row].getColorId();
                     activity.bubbleGrid[col][row].deactivate();
                     activity.bubbleGrid[col][row].setColorId(0);
                     activity.bubbleGrid[col][row].updateSameColorCount();
@@ -2339,7 +2331,7 @@ class GameView extends View implements Runnable {
     @Override
     @SuppressLint("DrawAllocation")
     public void onDraw(Canvas canvas) {
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
         switch(activity.screen) {
         case 0:
             //main menu
@@ -2490,10 +2482,7 @@ class GameView extends View implements Runnable {
                         if(activity.splashes[i].isAlive()) {
                             float left = (float) activity.splashes[i].getParticleX(particle);
                             float top = (float) activity.splashes[i].getParticleY(particle);
-                            float particleX = (float) activity.splashes[i].getParticleX(particle);
-                            float right = 2.0F * activity.unitScale + particleX;
-                            float particleY = (float) activity.splashes[i].getParticleY(particle);
-                            canvas.drawRect(left, top, right, 2.0F * activity.unitScale + particleY, activity.splashes[i].paint);
+                            canvas.drawRect(left, top, 2.0F * activity.unitScale + left, 2.0F * activity.unitScale + top, activity.splashes[i].paint);
                         }
                     }
                 }
@@ -3057,7 +3046,7 @@ class GameView extends View implements Runnable {
         float x = event.getX();
         float y = event.getY();
         //press
-        if(event.getAction() == 0) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
             switch(activity.screen) {
             case 0:
                 if(isStartHit(x, y)) {
@@ -3253,7 +3242,7 @@ class GameView extends View implements Runnable {
             }
         }
         //release
-        if(event.getAction() == 1) {
+        if(event.getAction() == MotionEvent.ACTION_UP) {
             switch(activity.screen) {
             case 0:
                 if(isStartHit(x, y) && activity.playPressed) {
@@ -3283,7 +3272,7 @@ class GameView extends View implements Runnable {
             }
         }
         //move
-        if(event.getAction() == 2) {
+        if(event.getAction() == MotionEvent.ACTION_MOVE) {
             switch(activity.screen) {
             case 0:
                 if(isStartHit(x, y)) {
@@ -3671,7 +3660,6 @@ class GameView extends View implements Runnable {
                     activity.flyingCount--;
                 }
             }
-            return;
         }
     }
 
@@ -3762,8 +3750,8 @@ class GameView extends View implements Runnable {
     public void resetLauncher() {
         activity.launcher.activate();
         activity.launcher.setColorId(activity.nextBubbleType);
-        activity.launcher.setX((double) activity.launcherX);
-        activity.launcher.setY((double) activity.launcherY);
+        activity.launcher.setX(activity.launcherX);
+        activity.launcher.setY(activity.launcherY);
     }
 
     /**
