@@ -1295,9 +1295,9 @@ class GameView extends View implements Runnable {
             MainActivity.special3 = 3;
         }
 
-        // activity.spanish picks the table: 0 loads primaryMessages, 1 loads secondaryMessages,
-        // and any other value leaves messages as it was.
-        loadMessages(activity.spanish);
+        // activity.languageIndex picks the table: 0 loads primaryMessages, 1 loads
+        // secondaryMessages, and any other value leaves messages as it was.
+        loadMessages(activity.languageIndex);
     }
 
     /**

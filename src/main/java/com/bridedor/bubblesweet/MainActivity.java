@@ -2,6 +2,7 @@ package com.bridedor.bubblesweet;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
@@ -56,7 +57,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     long lastTime;
     String localeName;
     String language;
-    int spanish;
+    int languageIndex;
     Paint paintOrangeScore, paintBlackScore, paintPinkRightScore, paintBlackRightScore, paintWhiteSmall, paintBlackSmall, paintOrangeTitle, paintGreyCenter, paintSpare, paintGreenCenter, paintDarkCenter, paintBrownTitle, paintBrownLarge;
     boolean showHelp, showOptions, showCredits, showLevels;
     int helpPage, selectedLevel, levelPage;
@@ -293,8 +294,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is the portrait orientation constant.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // This layout shows only until gameView replaces it at the end of onCreate.
         setContentView(com.bridedor.bubblesweet.R.layout.activity_main);
         localeName = Locale.getDefault().toString();
@@ -302,9 +302,9 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
         language = localeName.substring(0, 2);
         // 0 = Spanish, 1 = any other language
         if (language.indexOf("es") != -1) {
-            spanish = 0;
+            languageIndex = 0;
         } else {
-            spanish = 1;
+            languageIndex = 1;
         }
         interstitialAd = new com.google.android.gms.ads.k(this);
         interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -333,9 +333,9 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
         bubblingSound3 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.burbujeo3);
         musicTrack01 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica01);
         musicTrack02 = MediaPlayer.create(this, com.bridedor.bubblesweet.R.raw.musica02);
-        // Mode 0 is private. On first run the defaults apply: music and fx are 1, level and
-        // maxlevel are 1, and the specials are 7, 7, 7 and 5.
-        prefs = getSharedPreferences("datos", 0);
+        // On first run the defaults apply: music and fx are 1, level and maxlevel are 1, and the
+        // specials are 7, 7, 7 and 5.
+        prefs = getSharedPreferences("datos", MODE_PRIVATE);
         hiscore = prefs.getInt("hiscore1", 0);
         music = prefs.getInt("music", 1);
         fx = prefs.getInt("fx", 1);
