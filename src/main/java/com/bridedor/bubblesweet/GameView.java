@@ -143,7 +143,7 @@ class GameView extends View implements Runnable {
     Rect sideRect;
     Rect[][] cellRects;
     Rect[] shotRects;
-    Rect[] fallingRects;
+    Rect[] poppedRects;
     Rect[] flyingRects;
     Rect[] trailRects;
     Rect launcherRect;
@@ -159,7 +159,7 @@ class GameView extends View implements Runnable {
 
     /**
      * Decodes every bitmap and allocates every per-cell and per-slot object once. The activity's
-     * size fields (gridCols, gridRows, flyingMax, fallingMax, popupSlots, enemyCount,
+     * size fields (gridCols, gridRows, flyingMax, poppedMax, popupSlots, enemyCount,
      * sparkleCount, labelCount, matrixPoolSize) and the arrays they size must exist before this
      * view is built. bubbleGrid and splashGrid need at least gridCols + 1 by gridRows + 1 entries.
      */
@@ -287,7 +287,7 @@ class GameView extends View implements Runnable {
         // row exists because linkNeighbors reads row + 1 for rows up to gridRows - 1.
         cellRects = new Rect[activity.gridCols + 1][activity.gridRows + 1];
         shotRects = new Rect[activity.flyingMax];
-        fallingRects = new Rect[activity.fallingMax];
+        poppedRects = new Rect[activity.poppedMax];
         flyingRects = new Rect[activity.enemyCount];
         trailRects = new Rect[activity.sparkleCount];
         launcherRect = new Rect(0,0,0,0);
@@ -337,12 +337,12 @@ class GameView extends View implements Runnable {
             activity.flyingBubbles[i] = new Cell();
             shotRects[i] = new Rect(0,0,0,0);
         }
-        for(int i = 0; i < activity.fallingMax; i++) {
-            activity.fallingBubbles[i] = new Cell();
-            // Filled in the falling loop because a released falling bubble spawns the splash with
-            // the same index, so splashes needs at least fallingMax entries.
+        for(int i = 0; i < activity.poppedMax; i++) {
+            activity.poppedBubbles[i] = new Cell();
+            // Filled in the popped loop because a released popped bubble spawns the splash with
+            // the same index, so splashes needs at least poppedMax entries.
             activity.splashes[i] = new Splash();
-            fallingRects[i] = new Rect(0,0,0,0);
+            poppedRects[i] = new Rect(0,0,0,0);
         }
         // paintNumbers[i] belongs to popups[i]. updateFlyingBubbles writes popups by flying-slot
         // index up to 50, so popupSlots must be at least 51.
@@ -558,15 +558,15 @@ class GameView extends View implements Runnable {
             // chainInterval in the condition above must not be 0, or the modulo throws
             // ArithmeticException. Bubbles stored by popCluster are released one per chainInterval
             // frames, in storage order. The first inactive slot ends the chain, so the slot after
-            // the last stored bubble must be inactive, or fallingIndex runs past the end of the
+            // the last stored bubble must be inactive, or burstIndex runs past the end of the
             // array.
-            if(activity.fallingBubbles[activity.fallingIndex].isActive()) {
-                activity.fallingBubbles[activity.fallingIndex].deactivate();
+            if(activity.poppedBubbles[activity.burstIndex].isActive()) {
+                activity.poppedBubbles[activity.burstIndex].deactivate();
                 playSound(8);
-                activity.splashes[activity.fallingIndex].spawn(activity.fallingBubbles[activity.fallingIndex].getX(),
-                                                               activity.fallingBubbles[activity.fallingIndex].getY(),
-                                                               activity.fallingBubbles[activity.fallingIndex].getColorId());
-                activity.fallingIndex++;
+                activity.splashes[activity.burstIndex].spawn(activity.poppedBubbles[activity.burstIndex].getX(),
+                                                               activity.poppedBubbles[activity.burstIndex].getY(),
+                                                               activity.poppedBubbles[activity.burstIndex].getColorId());
+                activity.burstIndex++;
                 activity.activeSplashes++;
                 // splashCount rises whenever more splashes are alive than it covers.
                 // updateSplashes sets it back to 0 once none are alive.
@@ -575,8 +575,8 @@ class GameView extends View implements Runnable {
                 }
             } else {
                 activity.chainActive = false;
-                activity.fallingIndex = 0;
-                resetFallingBubbles();
+                activity.burstIndex = 0;
+                resetPoppedBubbles();
             }
         }
 
@@ -1186,11 +1186,11 @@ class GameView extends View implements Runnable {
             activity.enemies[i].deactivate();
         }
 
-        //init array of falling bubbles
-        for(int i = 0; i < activity.fallingMax; i++) {
-            activity.fallingBubbles[i].setRadius(activity.cellRadius);
-            activity.fallingBubbles[i].deactivate();
-            activity.fallingBubbles[i].setColorId(0);
+        //init array of popped bubbles
+        for(int i = 0; i < activity.poppedMax; i++) {
+            activity.poppedBubbles[i].setRadius(activity.cellRadius);
+            activity.poppedBubbles[i].deactivate();
+            activity.poppedBubbles[i].setColorId(0);
             activity.splashes[i].kill();
             activity.splashes[i].setScaleAndGravity(activity.unitScale, activity.unitScaleY);
         }
@@ -1212,7 +1212,7 @@ class GameView extends View implements Runnable {
             activity.sparkles[i].setRadius(activity.cellRadius);
             activity.sparkles[i].setSizeSlot(activity.cellRadius);
         }
-        resetFallingBubbles();
+        resetPoppedBubbles();
         //walls link to themselves
         activity.wallA.left = activity.wallA;
         // Walls link to themselves, so following any link from a wall stays on a wall.
@@ -1339,15 +1339,15 @@ class GameView extends View implements Runnable {
         }
     }
 
-    public void storeFallingBubble(Cell cell) {
-        //copy bubble from the grid into the next unused falling bubble
-        activity.fallingBubbles[activity.fallingCount].setX(cell.getX());
-        activity.fallingBubbles[activity.fallingCount].setY(cell.getY());
-        activity.fallingBubbles[activity.fallingCount].setColorId(cell.getColorId());
-        activity.fallingBubbles[activity.fallingCount].activate();
-        // No bounds check here: fallingCount must stay below fallingMax until resetFallingBubbles
+    public void storePoppedBubble(Cell cell) {
+        //copy bubble from the grid into the next unused popped bubble
+        activity.poppedBubbles[activity.poppedCount].setX(cell.getX());
+        activity.poppedBubbles[activity.poppedCount].setY(cell.getY());
+        activity.poppedBubbles[activity.poppedCount].setColorId(cell.getColorId());
+        activity.poppedBubbles[activity.poppedCount].activate();
+        // No bounds check here: poppedCount must stay below poppedMax until resetPoppedBubbles
         // puts it back to 0.
-        activity.fallingCount++;
+        activity.poppedCount++;
     }
 
     int pickNextBubble(int level) {
@@ -1434,13 +1434,13 @@ class GameView extends View implements Runnable {
     /**
      * Depth-first walk over the six links. The cell is emptied and set to 0 before its neighbors
      * are checked, so a popped cell never matches again and the recursion ends. Stack depth grows
-     * with cluster size. Every popped cell goes through storeFallingBubble, so a whole cluster
-     * must fit in fallingMax. Points are 5 per color number: type 1 gives 5, type 8 gives 40, and
+     * with cluster size. Every popped cell goes through storePoppedBubble, so a whole cluster
+     * must fit in poppedMax. Points are 5 per color number: type 1 gives 5, type 8 gives 40, and
      * other types give none.
      */
     public void popCluster(Cell cell) {
-        //move to the falling bubbles and add points, then pop same-colored neighbors
-        storeFallingBubble(cell);
+        //move to the popped bubbles and add points, then pop same-colored neighbors
+        storePoppedBubble(cell);
         // Read before the cell is cleared; this is the color every neighbor is compared against.
         int type = cell.getColorId();
         activity.lastPopType = type;
@@ -1598,7 +1598,7 @@ class GameView extends View implements Runnable {
         for(int row = 0; row < activity.gridRows - 1; row++) {
             for(int col = 0; col < activity.gridCols; col++) {
                 // Empties every cell whose center lies within 5 radii, which is 300 px with
-                // cellRadius 60. Nothing is scored or stored as falling. Cells that
+                // cellRadius 60. Nothing is scored or stored as popped. Cells that
                 // collectFallingBubbles then finds are dropped as usual.
                 if(distance(
                             activity.bubbleGrid[col][row].getX(),
@@ -2564,34 +2564,34 @@ class GameView extends View implements Runnable {
                 }
             }
             //popped bubbles waiting to burst
-            for(int i = 0; i < activity.fallingCount; i++) {
-                if(activity.fallingBubbles[i].isActive()) {
-                    fallingRects[i].set((int) (activity.fallingBubbles[i].getX() - activity.fallingBubbles[i].getRadius()), (int) activity.fallingBubbles[i].getY() - activity.fallingBubbles[i].getRadius(),
-                            (int) (activity.fallingBubbles[i].getX() + activity.fallingBubbles[i].getRadius()), (int) activity.fallingBubbles[i].getY() + activity.fallingBubbles[i].getRadius());
-                    switch(activity.fallingBubbles[i].getColorId()) {
+            for(int i = 0; i < activity.poppedCount; i++) {
+                if(activity.poppedBubbles[i].isActive()) {
+                    poppedRects[i].set((int) (activity.poppedBubbles[i].getX() - activity.poppedBubbles[i].getRadius()), (int) activity.poppedBubbles[i].getY() - activity.poppedBubbles[i].getRadius(),
+                            (int) (activity.poppedBubbles[i].getX() + activity.poppedBubbles[i].getRadius()), (int) activity.poppedBubbles[i].getY() + activity.poppedBubbles[i].getRadius());
+                    switch(activity.poppedBubbles[i].getColorId()) {
                     case 1:
-                        canvas.drawBitmap(bubble01Image, null, fallingRects[i], null);
+                        canvas.drawBitmap(bubble01Image, null, poppedRects[i], null);
                         break;
                     case 2:
-                        canvas.drawBitmap(bubble02Image, null, fallingRects[i], null);
+                        canvas.drawBitmap(bubble02Image, null, poppedRects[i], null);
                         break;
                     case 3:
-                        canvas.drawBitmap(bubble03Image, null, fallingRects[i], null);
+                        canvas.drawBitmap(bubble03Image, null, poppedRects[i], null);
                         break;
                     case 4:
-                        canvas.drawBitmap(bubble04Image, null, fallingRects[i], null);
+                        canvas.drawBitmap(bubble04Image, null, poppedRects[i], null);
                         break;
                     case 5:
-                        canvas.drawBitmap(bubble05Image, null, fallingRects[i], null);
+                        canvas.drawBitmap(bubble05Image, null, poppedRects[i], null);
                         break;
                     case 6:
-                        canvas.drawBitmap(bubble06Image, null, fallingRects[i], null);
+                        canvas.drawBitmap(bubble06Image, null, poppedRects[i], null);
                         break;
                     case 7:
-                        canvas.drawBitmap(bubble07Image, null, fallingRects[i], null);
+                        canvas.drawBitmap(bubble07Image, null, poppedRects[i], null);
                         break;
                     case 8:
-                        canvas.drawBitmap(bubble08Image, null, fallingRects[i], null);
+                        canvas.drawBitmap(bubble08Image, null, poppedRects[i], null);
                         break;
                     default:
                         break;
@@ -3767,16 +3767,16 @@ class GameView extends View implements Runnable {
     }
 
     /**
-     * Sets fallingCount and fallingIndex back to 0. runGameTick calls this when the chain release
+     * Sets poppedCount and burstIndex back to 0. runGameTick calls this when the chain release
      * reaches the first inactive slot.
      */
-    public void resetFallingBubbles() {
-        for(int i = 0; i < activity.fallingMax; i++) {
-            activity.fallingBubbles[i].setColorId(0);
-            activity.fallingBubbles[i].deactivate();
+    public void resetPoppedBubbles() {
+        for(int i = 0; i < activity.poppedMax; i++) {
+            activity.poppedBubbles[i].setColorId(0);
+            activity.poppedBubbles[i].deactivate();
         }
-        activity.fallingCount = 0;
-        activity.fallingIndex = 0;
+        activity.poppedCount = 0;
+        activity.burstIndex = 0;
     }
 
     float getBottomBubbleY() {

@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     long fpsStart, lastFrameTime, frameDelayNs, dropIntervalNs;
     int combo;
     int screenWidth, screenHeight;
-    int shotColor, nextBubbleType, shotCount, rowCount, bonus, bonusTimer, dropCount, fallingCount, popupCount, chainCount, moveCount, targetRow;
+    int shotColor, nextBubbleType, shotCount, rowCount, bonus, bonusTimer, dropCount, poppedCount, popupCount, chainCount, moveCount, targetRow;
     double angle;
     boolean gameOver, levelClearing, shooting, falling, menuOpen, paused, exploding, bonusActive, touching, dragging, rotating, aimReady;
     float unitScale;
@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     int gridCols = 10;
     int gridRows = 14;
     int flyingMax = 100;
-    int fallingMax = 100;
+    int poppedMax = 100;
     int spriteCount = 8;
     int queueSize = 3;
     int buttonCount = 4;
@@ -159,8 +159,8 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     Cell[][] bubbleGrid = new Cell[gridCols + 1][gridRows + 1];
     Cell[] flyingBubbles = new Cell[flyingMax];
     Sprite[] sprites = new Sprite[spriteCount];
-    Cell[] fallingBubbles = new Cell[fallingMax];
-    Splash[] splashes = new Splash[fallingMax];
+    Cell[] poppedBubbles = new Cell[poppedMax];
+    Splash[] splashes = new Splash[poppedMax];
     Cell shot = new Cell();
     Cell nextShot = new Cell();
     Cell launcher = new Cell();
@@ -176,7 +176,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     Cell[] sparkles = new Cell[sparkleCount];
     int cellRadius, colSpacing, rowSpacing, smallRadius, largeRadius, densityDpi, dangerY, leftLimitX, rightLimitX;
     int heldBubbleType, followBubbleType, hitCount, dropTimer, scoreGain, lastPopType, runHiscore;
-    int activeSplashes, splashCount, fallingIndex, flyingCount, flyingTotal;
+    int activeSplashes, splashCount, burstIndex, flyingCount, flyingTotal;
     int roundTimer, levelCompleteTimer, gameOverTicks, overTimer, levelTextSize;
     // The path tables and path art cover levels 1 to 120.
     int levelTotal = 120;

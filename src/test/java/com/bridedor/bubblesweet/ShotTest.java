@@ -86,21 +86,21 @@ public class ShotTest extends GameTestBase {
         board(LEFT_PAIR, RIGHT_PAIR, new int[] {0, 0, 3});
         shootUp(1);
         assertTrue(activity.chainActive);
-        while (activity.fallingBubbles[0].isActive()) {
+        while (activity.poppedBubbles[0].isActive()) {
             frames(1);
         }
-        assertTrue(activity.fallingBubbles[1].isActive());
+        assertTrue(activity.poppedBubbles[1].isActive());
         assertTrue(activity.splashes[0].isAlive());
         assertFalse(activity.splashes[1].isAlive());
         double x = activity.splashes[0].getParticleX(19);
         double y = activity.splashes[0].getParticleY(19);
-        assertEquals(activity.fallingBubbles[0].getX(), x, 0.0);
+        assertEquals(activity.poppedBubbles[0].getX(), x, 0.0);
         frames(3);
         assertNotEquals(x, activity.splashes[0].getParticleX(19), 0.0);
         assertTrue(activity.splashes[0].getParticleY(19) != y);
         frames(12);
         assertFalse(activity.chainActive);
-        assertEquals(0, activity.fallingCount);
+        assertEquals(0, activity.poppedCount);
         assertTrue(activity.splashes[2].isAlive());
         frames(120);
         assertEquals(0, activity.activeSplashes);
