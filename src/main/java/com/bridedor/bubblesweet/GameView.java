@@ -771,13 +771,13 @@ class GameView extends View implements Runnable {
     }
 
     /**
-     * Only called from the paused loop in run(), which has no frame wait, so overTimer counts loop
+     * Only called from the paused loop in run(), which has no frame wait, so pauseTimer counts loop
      * passes, not 16.5 ms frames. Resume, restart and exit all wait until it passes 400.
      */
-    public void updateGameOverTimer() {
+    public void updatePauseTimer() {
         if(activity.resumePending || activity.restartPending || activity.exitPending) {
-            activity.overTimer++;
-            if(activity.overTimer > 400) {
+            activity.pauseTimer++;
+            if(activity.pauseTimer > 400) {
                 if(activity.resumePending) {
                     activity.paused = false;
                     activity.resumePending = false;
@@ -3416,7 +3416,7 @@ class GameView extends View implements Runnable {
                 postInvalidate();
                 waitForFrame();
                 // The paused loop has no frame wait either, so its sound calls and
-                // updateGameOverTimer run once per pass, as fast as the thread spins.
+                // updatePauseTimer run once per pass, as fast as the thread spins.
                 while(activity.paused) {
                     playSound(10);//pause sfx loop
                     if(MainActivity.music == 1) {
@@ -3425,7 +3425,7 @@ class GameView extends View implements Runnable {
                         playSound(10);
                     }
 
-                    updateGameOverTimer();
+                    updatePauseTimer();
                     postInvalidate();
 
                     //if no longer paused

@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements com.google.android.gms.ads
     int cellRadius, colSpacing, rowSpacing, smallRadius, largeRadius, densityDpi, dangerY, leftLimitX, rightLimitX;
     int heldBubbleType, followBubbleType, hitCount, dropTimer, scoreGain, lastPopType, runHiscore;
     int activeSplashes, splashCount, burstIndex, flyingCount, flyingTotal;
-    int roundTimer, levelCompleteTimer, gameOverTicks, overTimer, levelTextSize;
+    int roundTimer, levelCompleteTimer, gameOverTicks, pauseTimer, levelTextSize;
     // The path tables and path art cover levels 1 to 120.
     int levelTotal = 120;
     // Frames between two popped bubbles bursting

@@ -148,7 +148,7 @@ public class RoundTest extends GameTestBase {
 
     void waitOutPause() {
         for (int i = 0; i <= 400; i++) {
-            view.updateGameOverTimer();
+            view.updatePauseTimer();
         }
     }
 
